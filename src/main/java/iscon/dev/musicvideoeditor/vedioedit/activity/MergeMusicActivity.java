@@ -29,7 +29,7 @@ import iscon.dev.musicvideoeditor.fastjianlibrary.util.TimeUtils;
 import iscon.dev.musicvideoeditor.service.music.MusicService;
 import iscon.dev.musicvideoeditor.vedioedit.export.VideoExporter;
 import iscon.dev.musicvideoeditor.vedioedit.helper.MediaUtil;
-import iscon.dev.musicvideoeditor.vedioedit.widgets.RangeSeekBar2;
+import iscon.dev.musicvideoeditor.vedioedit.widgets.RangeSeekBar;
 
 /**
  * Mixes the chosen track into the current video. The video plays on application.mediaPlayer and
@@ -51,7 +51,7 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
     private LinearLayout seekBarLayout;
     private SeekBar videoSeekBar;
     private int pixelScale = 0;
-    private RangeSeekBar2<Integer> rangeSeekBar;
+    private RangeSeekBar<Integer> rangeSeekBar;
     ImageView seekBarThumbs;
     private SurfaceView surfaceView;
     private TextView videoVolumeText;
@@ -349,18 +349,18 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private void initRangeSeekBar() {
-        allTimeText.setText(TimeUtils.formatDuration(application.musicList.get(index).getDuration() + ""));
+        allTimeText.setText(TimeUtils.formatDuration(application.musicList.get(index).getTime() + ""));
         // The whole track is the first trim range: start 0, end at its duration.
-        endPosition = Integer.valueOf(application.musicList.get(index).getDuration());
-        rangeSeekBar = new RangeSeekBar2<>(0, endPosition, MergeMusicActivity.this);
+        endPosition = Integer.valueOf(application.musicList.get(index).getTime());
+        rangeSeekBar = new RangeSeekBar<>(0, endPosition, MergeMusicActivity.this);
         // Milliseconds per pixel of the marker track, whose width is application.position minus 24
         // dp, using integer division. For example, 180000 ms over 1008 px gives 178.
         pixelScale = rangeSeekBar.getAbsoluteMaxValue() /
                 (application.position - DensityUtils.dpToPx(this, 24.0F));
-        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar2.OnRangeSeekBarChangeListener<Integer>() {
+        rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeChangeListener<Integer>() {
 
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBar2<?> bar, Integer minValue, Integer maxValue) {
+            public void onRangeChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                 // Any range change rewinds the video to 0 and pauses both, since setTrimRange ends
                 // with pauseBoth.
                 setTrimRange(minValue, maxValue);
@@ -441,7 +441,7 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
         videoSeekBar.setProgress(0);
         musicNowTimeText.setText("00:00:00");
         // The video player lives in the application and is attached to this surface here.
-        application.setDisplay(this.surfaceHolder);
+        application.preparePlayer(this.surfaceHolder);
         seekBarThumbs.setPadding(0, seekBarThumbs.getPaddingTop(), seekBarThumbs.getPaddingRight(),
                 seekBarThumbs.getPaddingBottom());
         if(musicService!=null&&musicService.mediaPlayer!=null)

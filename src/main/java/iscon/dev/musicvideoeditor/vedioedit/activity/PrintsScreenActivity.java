@@ -252,7 +252,7 @@ public class PrintsScreenActivity extends BaseActivity implements SurfaceHolder.
                     // Frees the native resources held by the retriever. A failure while releasing
                     // is ignored so teardown still completes.
                     retriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                 }
             }
     }

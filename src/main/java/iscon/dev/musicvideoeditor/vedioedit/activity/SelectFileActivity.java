@@ -21,7 +21,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import iscon.dev.musicvideoeditor.R;
 import iscon.dev.musicvideoeditor.fastjianlibrary.util.FileOpener;
-import iscon.dev.musicvideoeditor.vedioedit.adapter.FileAdapter;
+import iscon.dev.musicvideoeditor.vedioedit.adapter.SelectFileAdapter;
 import iscon.dev.musicvideoeditor.vedioedit.adapter.SelectedFileAdapter;
 import iscon.dev.musicvideoeditor.vedioedit.application.MyApplication;
 import iscon.dev.musicvideoeditor.vedioedit.bean.SelectFileObject;
@@ -40,7 +40,7 @@ import java.util.Map;
  * not in this screen.
  */
 public class SelectFileActivity extends BaseActivity {
-    FileAdapter fileAdapter;
+    SelectFileAdapter fileAdapter;
     SelectedFileAdapter selectedAdapter;
     MyApplication app = MyApplication.getInstance();
     ListView fileListView;
@@ -232,7 +232,7 @@ public class SelectFileActivity extends BaseActivity {
     }
 
     private void setupFileList() {
-        fileAdapter = new FileAdapter(this, fileItems);
+        fileAdapter = new SelectFileAdapter(this, fileItems);
         fileListView.setAdapter(fileAdapter);
         fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import iscon.dev.musicvideoeditor.R;
 import iscon.dev.musicvideoeditor.fastjianlibrary.util.FileOpener;
 import iscon.dev.musicvideoeditor.fastjianlibrary.util.SharedPrefs;
-import iscon.dev.musicvideoeditor.vedioedit.adapter.DirectoryAdapter;
+import iscon.dev.musicvideoeditor.vedioedit.adapter.OutPathAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
 public class SettingOutPathActivity extends BaseActivity {
 
     List<File> dirs = new ArrayList<>();
-    DirectoryAdapter dirAdapter;
+    OutPathAdapter dirAdapter;
     ListView dirListView;
     String selectedPath;
     TextView pathText;
@@ -70,7 +70,7 @@ public class SettingOutPathActivity extends BaseActivity {
             }
         }
 
-        dirAdapter = new DirectoryAdapter(this, dirs);
+        dirAdapter = new OutPathAdapter(this, dirs);
         dirListView.setAdapter(dirAdapter);
 
         dirListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

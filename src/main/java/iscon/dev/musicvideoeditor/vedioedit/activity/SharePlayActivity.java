@@ -45,7 +45,7 @@ public class SharePlayActivity extends BaseActivity implements SurfaceHolder.Cal
         findViewById(R.id.morecontrol_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseActivity.lifecycleManager.returnTo(MainActivity.class);
+                BaseActivity.lifecycleManager.openActivity(MainActivity.class);
             }
         });
         initSurface();

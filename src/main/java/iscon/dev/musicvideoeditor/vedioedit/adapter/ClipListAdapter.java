@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import iscon.dev.musicvideoeditor.R;
 
@@ -69,12 +69,12 @@ public class ClipListAdapter extends BaseAdapter {
 		if (i == 0 || i == paths.size() - 1) {
 			holder.image.setImageResource(R.drawable.item_mergevideo_add);
 		} else {
-			e_2.b(context)
-					.a(paths.get(i))
-					.a(R.drawable.defalut_video)
-					.b(R.drawable.defalut_video)
-					.c()
-					.a(holder.image);
+			Glide.with(context)
+					.load(paths.get(i))
+					.placeholder(R.drawable.defalut_video)
+					.error(R.drawable.defalut_video)
+					.centerCrop()
+					.into(holder.image);
 		}
 		// Only the row at the position held in indexes.get(0) gets the stroke, and never row 0;
 		// indexes must not be empty.

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import iscon.dev.musicvideoeditor.R;
 import iscon.dev.musicvideoeditor.fastjianlibrary.util.TimeUtils;
@@ -76,12 +76,12 @@ public class FileGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		e_2.b(context)
-				.a(videos.get(i).getPath())
-				.a(R.drawable.defalut_video)
-				.b(R.drawable.defalut_video)
-				.c()
-				.a(holder.image);
+		Glide.with(context)
+				.load(videos.get(i).getPath())
+				.placeholder(R.drawable.defalut_video)
+				.error(R.drawable.defalut_video)
+				.centerCrop()
+				.into(holder.image);
 		// The date is converted with Long.valueOf before formatting as "yyyy/MM/dd".
 		holder.date.setText(TimeUtils.formatTimestamp(Long.valueOf(videos.get(i).getDate()), "yyyy/MM/dd"));
 		// Appending "" turns the duration into a String, which is the form formatDuration takes.

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import iscon.dev.musicvideoeditor.R;
 import iscon.dev.musicvideoeditor.vedioedit.application.MyApplication;
@@ -74,12 +74,12 @@ public class SelectFileAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		e_2.b(context)
-				.a(items.get(i).getCoverVideo().getPath())
-				.a(R.drawable.defalut_video)
-				.b(R.drawable.defalut_video)
-				.c()
-				.a(holder.icon);
+		Glide.with(context)
+				.load(items.get(i).getVideoInfo().getPath())
+				.placeholder(R.drawable.defalut_video)
+				.error(R.drawable.defalut_video)
+				.centerCrop()
+				.into(holder.icon);
 		// drop the trailing character and show only the last path segment
 		String title = items.get(i).getTitle().toString().trim();
 		// For example "DCIM/Camera/" becomes "DCIM/Camera" and then "Camera". A title that is

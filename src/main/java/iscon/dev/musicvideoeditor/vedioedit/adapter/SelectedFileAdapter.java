@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import iscon.dev.musicvideoeditor.R;
 import iscon.dev.musicvideoeditor.vedioedit.application.MyApplication;
@@ -77,12 +77,12 @@ public class SelectedFileAdapter extends BaseAdapter {
 		}
 		// The thumbnail is set on every bind, so a recycled row shows the image for its current
 		// position.
-		e_2.b(context)
-				.a(videos.get(i).getPath())
-				.a(R.drawable.defalut_video)
-				.b(R.drawable.defalut_video)
-				.c()
-				.a(holder.image);
+		Glide.with(context)
+				.load(videos.get(i).getPath())
+				.placeholder(R.drawable.defalut_video)
+				.error(R.drawable.defalut_video)
+				.centerCrop()
+				.into(holder.image);
 		return view;
 	}
 }

@@ -32,8 +32,8 @@ import java.util.List;
 public class MyApplication extends Application {
 
     /**
-     * Shared instance; getInstance fills it on the first call and returns the same object after
-     * that.
+     * Shared instance; onCreate sets it to the application Android creates, and getInstance
+     * returns it.
      */
     public static MyApplication instance = null;
     public List<VideoInfo> videoInfos = new ArrayList<>();
@@ -61,6 +61,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
     }
 
     /**

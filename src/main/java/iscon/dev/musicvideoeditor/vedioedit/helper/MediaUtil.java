@@ -63,7 +63,7 @@ public class MediaUtil {
                 // Assume this is a corrupt video file or a remote file
                 try {
                     retriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     // Ignore failures while cleaning up.
                 }
                 return null;
@@ -71,14 +71,14 @@ public class MediaUtil {
                 // Assume this is a corrupt video file
                 try {
                     retriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     // Ignore failures while cleaning up.
                 }
                 return null;
             } catch (Throwable ex) {
                 try {
                     retriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     // Ignore failures while cleaning up.
                 }
                 return null;
@@ -88,7 +88,7 @@ public class MediaUtil {
         Bitmap bitmap = retriever.getFrameAtTime(-1);
         try {
             retriever.release();
-        } catch (RuntimeException ex) {
+        } catch (Exception ex) {
             // Ignore failures while cleaning up.
         }
         return (bitmap == null) ? null : bitmap;
@@ -197,14 +197,14 @@ public class MediaUtil {
             } catch (Throwable ex) {
                 try {
                     retriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     // Ignore failures while cleaning up.
                 }
             }
         }
         try {
             retriever.release();
-        } catch (RuntimeException ex) {
+        } catch (Exception ex) {
             // Ignore failures while cleaning up.
         }
         return duration;

@@ -153,7 +153,7 @@ public class PopupHelper {
         // the last match wins.
         for(int ii=0;ii <app.videos.size();ii++) {
             if(file.getPath().equals(app.videos.get(ii).getPath())) {
-                String duration = app.videos.get(ii).getTime();
+                String duration = app.videos.get(ii).getDuration();
                 if (duration != null && !duration.isEmpty()) {
                     success_info_time.setText(ctx.getString(R.string.time) + " " + TimeUtils.formatDuration(duration));//时间
                 }
@@ -243,7 +243,7 @@ public class PopupHelper {
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
         // Fixed 120dp square, converted to pixels for the current screen density.
-        final PopupWindow popup = new PopupWindow(contentView,DensityUtils.dip2px(context,120.0F), DensityUtils.dip2px(context,120.0F),true);
+        final PopupWindow popup = new PopupWindow(contentView,DensityUtils.dpToPx(context,120.0F), DensityUtils.dpToPx(context,120.0F),true);
 
         LinearLayout linearLayout = (LinearLayout) contentView.findViewById(R.id.progress_layout);
         TextView progress = (TextView) contentView.findViewById(R.id.progresslayout_progress);
@@ -264,7 +264,7 @@ public class PopupHelper {
         View contentView = LayoutInflater.from(context).inflate(R.layout.progress_layout,null);
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
-        final PopupWindow popup = new PopupWindow(contentView,DensityUtils.dip2px(context,120.0F), DensityUtils.dip2px(context,120.0F),true);
+        final PopupWindow popup = new PopupWindow(contentView,DensityUtils.dpToPx(context,120.0F), DensityUtils.dpToPx(context,120.0F),true);
 
         LinearLayout linearLayout = (LinearLayout) contentView.findViewById(R.id.progress_layout);
         TextView progress = (TextView) contentView.findViewById(R.id.progresslayout_progress);
