@@ -1,0 +1,155 @@
+package iscon.dev.musicvideoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import devicehost.DeviceHost;
+import iscon.dev.musicvideoeditor.splashexitdemo.activity.MainActivity;
+import iscon.dev.musicvideoeditor.splashexitdemo.activity.SplashActivity;
+
+/**
+ * Test helper: the device with small media made once by ffmpeg (target/test-media), and the app
+ * driven as a person would, screen by screen through the intents the app itself sends.
+ */
+public final class Device {
+    /** 3 s 320x240 with sound; 2 s 320x240 with sound; 2 s without sound; 2 s 480x270 with sound. */
+    public static final String CLIP = "clip.mp4", CLIP2 = "clip2.mp4", SILENT = "silent.mp4", WIDE = "wide.mp4";
+    /** 5 s sine tone. */
+    public static final String SONG = "song.mp3";
+
+    private static final File MEDIA = new File("target/test-media");
+
+    private Device() {
+    }
+
+    /** Switches the device host on and puts the named media on external storage. */
+    public static void install(String... names) throws Exception {
+        DeviceHost.install();
+        make();
+        for (String name : names) {
+            File dir = new File(Environment.getExternalStorageDirectory(),
+                    name.endsWith(".mp3") ? Environment.DIRECTORY_MUSIC : Environment.DIRECTORY_MOVIES);
+            dir.mkdirs();
+            Files.copy(new File(MEDIA, name).toPath(), new File(dir, name).toPath());
+        }
+    }
+
+    public static File movie(String name) {
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MOVIES + "/" + name);
+    }
+
+    /** Starts the launcher (the splash) and follows it to the home screen. */
+    public static MainActivity home() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(Duration.ofSeconds(5));
+        return next(MainActivity.class);
+    }
+
+    /** Starts the activity that the app started last, which must be of the given class. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(Duration.ZERO);
+        return activity;
+    }
+
+    /** The class name of the next started activity, taken off the list, or null. */
+    public static String started() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    public static void idle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Runs the main looper until the condition holds (background work such as ffmpeg), at most 60 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+        idle(Duration.ZERO);
+    }
+
+    public static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle(Duration.ZERO);
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Clicks the view of the given id in the latest popup. */
+    public static void clickInPopup(int id) {
+        popup().getContentView().findViewById(id).performClick();
+        idle(Duration.ZERO);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static synchronized void make() throws Exception {
+        if (new File(MEDIA, SONG).exists()) {
+            return;
+        }
+        MEDIA.mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=3:size=320x240:rate=25", "-f", "lavfi", "-i",
+                "sine=frequency=440:duration=3", "-shortest", "-pix_fmt", "yuv420p", CLIP);
+        ffmpeg("-f", "lavfi", "-i", "testsrc2=duration=2:size=320x240:rate=25", "-f", "lavfi", "-i",
+                "sine=frequency=660:duration=2", "-shortest", "-pix_fmt", "yuv420p", CLIP2);
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=25", "-pix_fmt", "yuv420p", SILENT);
+        ffmpeg("-f", "lavfi", "-i", "testsrc2=duration=2:size=480x270:rate=25", "-f", "lavfi", "-i",
+                "sine=frequency=550:duration=2", "-shortest", "-pix_fmt", "yuv420p", WIDE);
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=330:duration=5", SONG);
+    }
+
+    private static void ffmpeg(String... args) throws Exception {
+        String[] command = new String[args.length + 4];
+        command[0] = "ffmpeg";
+        command[1] = "-v";
+        command[2] = "error";
+        command[3] = "-y";
+        System.arraycopy(args, 0, command, 4, args.length);
+        command[command.length - 1] = new File(MEDIA, args[args.length - 1]).getPath();
+        Process p = new ProcessBuilder(command).inheritIO().start();
+        assertEquals(0, p.waitFor());
+    }
+}
