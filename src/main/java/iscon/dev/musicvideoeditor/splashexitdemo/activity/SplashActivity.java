@@ -1,37 +1,21 @@
 package iscon.dev.musicvideoeditor.splashexitdemo.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.ads.Ad;
-import com.facebook.ads.AdError;
-import com.facebook.ads.InterstitialAd;
-import com.facebook.ads.InterstitialAdListener;
-
 import iscon.dev.musicvideoeditor.R;
-import iscon.dev.musicvideoeditor.splashexitdemo.receiver.NetworkChangeReceiver;
-import iscon.dev.musicvideoeditor.vedioedit.activity.BaseActivity;
 
 /**
  * The launcher: shows the app's name, then opens MainActivity after a short delay.
  */
-public class SplashActivity extends BaseActivity {
-	private InterstitialAd interstitialAd;
-	private NetworkChangeReceiver networkChangeReceiver;
+public class SplashActivity extends NetworkAdActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_activity);
-		networkChangeReceiver = new NetworkChangeReceiver(this);
-		registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		loadInterstitial(this);
-		reloadAd();
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -40,61 +24,5 @@ public class SplashActivity extends BaseActivity {
 				finish();
 			}
 		}, 1500);
-	}
-
-	private void loadInterstitial(Context context) {
-		interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
-		interstitialAd.setAdListener(new InterstitialAdListener() {
-			@Override
-			public void onInterstitialDisplayed(Ad ad) {
-			}
-
-			@Override
-			public void onInterstitialDismissed(Ad ad) {
-				// Loads a new ad after each dismissal so showAd has one ready next time.
-				reloadAd();
-			}
-
-			@Override
-			public void onError(Ad ad, AdError adError) {
-			}
-
-			@Override
-			public void onAdLoaded(Ad ad) {
-			}
-
-			@Override
-			public void onAdClicked(Ad ad) {
-			}
-
-			@Override
-			public void onLoggingImpression(Ad ad) {
-			}
-		});
-	}
-
-	private void reloadAd() {
-		if (interstitialAd != null) {
-			interstitialAd.loadAd();
-		}
-	}
-
-	private void showAd() {
-		if (interstitialAd != null && interstitialAd.isAdLoaded()) {
-			interstitialAd.show();
-		}
-	}
-
-	/**
-	 * Called by NetworkChangeReceiver when connectivity changes: tries the ad again.
-	 */
-	public void onNetworkChanged() {
-		reloadAd();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		unregisterReceiver(networkChangeReceiver);
 	}
 }
