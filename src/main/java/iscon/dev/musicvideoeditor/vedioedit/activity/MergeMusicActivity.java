@@ -258,13 +258,13 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
 
             @Override
             public void onClick(View v) {
-                // Both players pause before export. The trim start and end go to VideoExporter as
-                // the formatted label texts, and the volumes go as strings.
+                // Both players pause before export. The trim start (the label text) and the trim
+                // length go to VideoExporter as HH:MM:SS texts, and the volumes go as strings.
                 pauseBoth();
                 double[] doubles = MediaUtil.getStereoVolumes(volumeSeekBar.getProgress(), 100 - volumeSeekBar.getProgress());
                 new VideoExporter(MergeMusicActivity.this,
                         MergeMusicActivity.this, application.musicList.get(index).getPath(),
-                        musicNowTimeText.getText().toString().trim() + "", allTimeText.getText().toString().trim() + "",
+                        musicNowTimeText.getText().toString().trim() + "", TimeUtils.formatDuration((endPosition - startPosition) + ""),
                         application.currentFile.getPath(), doubles[0] + "",
                         doubles[1] + "");
 

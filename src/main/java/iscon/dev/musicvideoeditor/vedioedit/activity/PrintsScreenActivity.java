@@ -136,9 +136,8 @@ public class PrintsScreenActivity extends BaseActivity implements SurfaceHolder.
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The limit is checked before the add, so a capture is still accepted when ten are
-                // already held.
-                if (bitmaps.size()>10) {
+                // The limit is checked before the add, so at most ten captures are held.
+                if (bitmaps.size()>=10) {
                     Toast.makeText(PrintsScreenActivity.this, getString(R.string.printscreencountnomorethanten), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -269,12 +268,12 @@ public class PrintsScreenActivity extends BaseActivity implements SurfaceHolder.
         }
        final PopupWindow popup=new PopupHelper(this).showProgressPopup(view);
         // Writing JPEGs off the main thread keeps the UI responsive. File names come from the
-        // current millisecond.
+        // current millisecond and the count saved so far, as several frames fit in one millisecond.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 for (Bitmap b:bitmaps){
-                    application.files.add(new File(ImageUtils.saveBitmap(PrintsScreenActivity.this, b, new File(application.printScreenPath + System.currentTimeMillis()+".jpg"))));
+                    application.files.add(new File(ImageUtils.saveBitmap(PrintsScreenActivity.this, b, new File(application.printScreenPath + System.currentTimeMillis()+"_"+application.files.size()+".jpg"))));
                 }
                 Message.obtain(handler,2,popup).sendToTarget();
             }

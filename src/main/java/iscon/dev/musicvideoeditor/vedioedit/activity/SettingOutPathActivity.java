@@ -146,7 +146,7 @@ public class SettingOutPathActivity extends BaseActivity {
         if (dirs.size() > 0) {
             File fil = new File(dirs.get(0).getParent());
 
-            if (!fil.getParent().equals("/") && fil.getParent() != null) {
+            if (fil.getParent() != null && !fil.getParent().equals("/")) {
                 fil = new File(fil.getParent());
 
                 selectedPath = fil.getAbsolutePath();

@@ -69,7 +69,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
                 // rangeSeekBar, which exists only after surfaceCreated.
                 application.mediaPlayer.pause();
                 playPauseButton.setImageResource(R.drawable.play_icon);
-                showCutDialog(v, currentTimeText, endTimeText, "" + endTime);
+                showCutDialog(v, currentTimeText, endTimeText, "" + application.mediaPlayer.getDuration());
             }
         });
         initSurface();

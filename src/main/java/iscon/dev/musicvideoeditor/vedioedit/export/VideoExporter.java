@@ -196,8 +196,8 @@ public class VideoExporter {
     }
 
     /**
-     * sourcePath is trimmed to startTime..endTime into tempAudioFile; that segment is then merged
-     * with inputPath.
+     * sourcePath is cut from startTime for the length endTime into tempAudioFile; that segment is
+     * then merged with inputPath.
      */
     public VideoExporter(Context context, Activity activity, String sourcePath, String startTime, String endTime, String inputPath, String audioPath, String audioOption) {
         //用于声音与视频的合并

@@ -93,7 +93,7 @@ public class PopupHelper {
         pop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         pop.showAtLocation(parentView,Gravity.CENTER, 0, 0);
         LinearLayout add_linearlayout = (LinearLayout)contentview.findViewById(R.id.framesame_addlinearlayout);
-        // One row is added per entry in app.videos, in list order. An empty list leaves the popup
+        // One row is added per clip in app.videoInfos, in list order. An empty list leaves the popup
         // with no rows.
         for(int i=0;i<app.videoInfos.size();i++){
             VideoInfo videoInfo = app.videoInfos.get(i);

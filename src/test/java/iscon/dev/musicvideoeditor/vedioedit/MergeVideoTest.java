@@ -1,0 +1,157 @@
+package iscon.dev.musicvideoeditor.vedioedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import iscon.dev.musicvideoeditor.Device;
+import iscon.dev.musicvideoeditor.R;
+import iscon.dev.musicvideoeditor.vedioedit.activity.MergeVideoActivity;
+import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFieTwoActivity;
+import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFileActivity;
+import iscon.dev.musicvideoeditor.vedioedit.activity.SuccessActivity;
+import iscon.dev.musicvideoeditor.vedioedit.application.MyApplication;
+import iscon.dev.musicvideoeditor.vedioedit.bean.VideoInfo;
+import iscon.dev.musicvideoeditor.vedioedit.widgets.HorizontalListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MergeVideoTest {
+    @Before
+    public void setUp() throws Exception {
+        Device.install(Device.CLIP, Device.CLIP2, Device.SILENT, Device.WIDE);
+    }
+
+    @Test
+    public void joinsThePickedClipsInTheOrderSet() throws Exception {
+        SelectFieTwoActivity two = folder(select());
+        pick(two, Device.CLIP, Device.CLIP2, Device.CLIP2);
+        Device.click(two, R.id.selectfile_merge_button);
+        assertTrue(two.isFinishing());
+        MergeVideoActivity merge = Device.next(MergeVideoActivity.class);
+        HorizontalListView strip = merge.findViewById(R.id.mergevideo_listview);
+        Device.clickItem(strip, 1);
+        Device.click(merge, R.id.mergevideo_righticon);
+        Device.click(merge, R.id.mergevideo_righticon);
+        Device.click(merge, R.id.mergevideo_lefticon);
+        Device.clickItem(strip, 3);
+        Device.click(merge, R.id.mergevideo_deleteicon);
+        Device.click(merge, R.id.mergevideo_deleteicon);
+        assertEquals(Device.string(R.string.mergevideodontlessthantwo), Device.toast());
+        List<String> order = Arrays.asList(path(Device.CLIP2), path(Device.CLIP));
+        assertEquals(order, paths(MyApplication.getInstance().videoInfos));
+        assertEquals(order, Arrays.asList(strip.getAdapter().getItem(1), strip.getAdapter().getItem(2)));
+
+        Device.click(merge, R.id.mergevideo_ok);
+        save("joined");
+        Device.await(merge::isFinishing);
+        assertEquals(SuccessActivity.class.getName(), Device.started());
+        File out = new File(MyApplication.getInstance().mergeVideoPath + "joined.mp4");
+        assertEquals(5.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+        assertEquals(660, hz(out, 0.5), 40);
+        assertEquals(440, hz(out, 3.0), 40);
+    }
+
+    @Test
+    public void refusesTooFewOrTooManyAndMixedSizesOrSoundlessClips() throws Exception {
+        SelectFileActivity select = select();
+        Device.click(select, R.id.selectfile_merge_button);
+        assertEquals(Device.string(R.string.noselectmergevideo), Device.toast());
+        SelectFieTwoActivity two = folder(select);
+        pick(two, Device.CLIP);
+        Device.click(two, R.id.selectfile_merge_button);
+        assertEquals(Device.string(R.string.onlyonevideo), Device.toast());
+        pick(two, Device.WIDE, Device.SILENT, Device.CLIP2, Device.CLIP, Device.CLIP);
+        assertEquals(Device.string(R.string.mergevideodontmorethanfive), Device.toast());
+        assertEquals(5, MyApplication.getInstance().videoInfos.size());
+        Device.click(two, R.id.selectfile_merge_button);
+        MergeVideoActivity merge = Device.next(MergeVideoActivity.class);
+
+        // Two sizes: the frame list instead of a save dialog.
+        Device.click(merge, R.id.mergevideo_ok);
+        ViewGroup rows = Device.popup().getContentView().findViewById(R.id.framesame_addlinearlayout);
+        assertEquals(1 + 5, rows.getChildCount()); // a title, then a row per clip
+        assertEquals("480x270", ((TextView) rows.getChildAt(2).findViewById(R.id.tips_content_type)).getText());
+
+        // One size, but an input without sound.
+        Device.clickItem(merge.findViewById(R.id.mergevideo_listview), 2);
+        Device.click(merge, R.id.mergevideo_deleteicon);
+        Device.click(merge, R.id.mergevideo_ok);
+        save("nosound");
+        Device.await(() -> Device.string(R.string.allinputmusthave).equals(Device.toast()));
+        assertFalse(merge.isFinishing());
+        assertFalse(Device.popup().isShowing());
+    }
+
+    private static SelectFileActivity select() {
+        Device.click(Device.home(), R.id.main_mergevideo);
+        return Device.next(SelectFileActivity.class);
+    }
+
+    private static SelectFieTwoActivity folder(SelectFileActivity select) {
+        Device.clickItem((ListView) select.findViewById(R.id.selectfile_listview), 0);
+        return Device.next(SelectFieTwoActivity.class);
+    }
+
+    private static void pick(SelectFieTwoActivity two, String... names) {
+        GridView grid = two.findViewById(R.id.selectfiletwo_gridview);
+        for (String name : names) {
+            Device.clickItem(grid, paths(two.fileList).indexOf(path(name)));
+        }
+    }
+
+    private static String path(String name) {
+        return Device.movie(name).getPath();
+    }
+
+    private static List<String> paths(List<VideoInfo> videos) {
+        List<String> paths = new ArrayList<>();
+        for (VideoInfo video : videos) {
+            paths.add(video.getPath());
+        }
+        return paths;
+    }
+
+    private static void save(String name) {
+        ((EditText) Device.popup().getContentView().findViewById(R.id.savefilename_edittext)).setText(name);
+        Device.clickInPopup(R.id.savefilename_save);
+    }
+
+    private static String probe(File file, String entries) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0",
+                file.getPath()).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
+    }
+
+    /** The tone's frequency in the half second from at, by counting zero crossings. */
+    private static double hz(File file, double at) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "" + at, "-t", "0.5", "-i", file.getPath(),
+                "-ac", "1", "-ar", "8000", "-f", "s16le", "-").start();
+        byte[] b = p.getInputStream().readAllBytes();
+        p.waitFor();
+        int crossings = 0;
+        for (int i = 2; i + 1 < b.length; i += 2) {
+            if ((b[i + 1] < 0) != (b[i - 1] < 0)) {
+                crossings++;
+            }
+        }
+        return crossings / 2.0 / (b.length / 16000.0);
+    }
+}

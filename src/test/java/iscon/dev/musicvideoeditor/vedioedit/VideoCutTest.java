@@ -1,0 +1,181 @@
+package iscon.dev.musicvideoeditor.vedioedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Optional;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import iscon.dev.musicvideoeditor.Device;
+import iscon.dev.musicvideoeditor.R;
+import iscon.dev.musicvideoeditor.fastjianlibrary.util.DensityUtils;
+import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFieTwoActivity;
+import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFileActivity;
+import iscon.dev.musicvideoeditor.vedioedit.activity.SuccessActivity;
+import iscon.dev.musicvideoeditor.vedioedit.activity.VideoCutActivity;
+import iscon.dev.musicvideoeditor.vedioedit.application.MyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCutTest {
+    @Before
+    public void setUp() throws Exception {
+        Device.install(Device.CLIP);
+    }
+
+    @Test
+    public void rangeDraggedOnTheBarIsCutIntoTheCutFolderThenSuccess() throws Exception {
+        VideoCutActivity cut = openCut(Device.CLIP);
+        assertEquals("00:00:03", text(cut, R.id.cut_alltime));
+        View bar = ((ViewGroup) cut.findViewById(R.id.videocut_seekbarlayout)).getChildAt(0);
+        drag(bar, 0, 1000 / 3000.0);
+        drag(bar, 1, 2500 / 3000.0);
+        assertEquals("00:00:01", text(cut, R.id.cut_nowtime));
+        assertEquals("00:00:02", text(cut, R.id.cut_alltime));
+
+        clickText(cut, R.string.save);
+        fill(Device.popup(), R.id.savefilename_edittext, " part ");
+        Device.clickInPopup(R.id.savefilename_save);
+        Device.await(cut::isFinishing);
+        Device.next(SuccessActivity.class);
+        double seconds = Double.parseDouble(ffprobe("format=duration", MyApplication.getInstance().cutPath + "part.mp4"));
+        assertEquals(1.5, seconds, 0.1);
+    }
+
+    @Test
+    public void timeDialogRefusesAnEndPastTheVideoAndAStartAfterTheEnd() {
+        VideoCutActivity cut = openCut(Device.CLIP);
+        PopupWindow dialog = times(cut, "00", "04");
+        Device.clickInPopup(R.id.selecttime_yes);
+        assertEquals(Device.string(R.string.endtimemorethanbigtime), Device.toast());
+        times(cut, "02", "01");
+        Device.clickInPopup(R.id.selecttime_yes);
+        assertEquals(Device.string(R.string.startimemorethanendtime), Device.toast());
+        assertTrue(dialog.isShowing());
+
+        times(cut, "01", "02");
+        Device.clickInPopup(R.id.selecttime_yes);
+        assertFalse(dialog.isShowing());
+        assertEquals("00:00:01", text(cut, R.id.cut_nowtime));
+        assertEquals("00:00:02", text(cut, R.id.cut_alltime));
+        // once narrowed, the range can grow again up to the video's end
+        dialog = times(cut, "01", "03");
+        Device.clickInPopup(R.id.selecttime_yes);
+        assertFalse(dialog.isShowing());
+        assertEquals("00:00:03", text(cut, R.id.cut_alltime));
+    }
+
+    @Test
+    public void backOnTheProgressPopupStopsTheExport() throws Exception {
+        // a 60 s clip, whose cut takes seconds, so that ffmpeg still runs when back comes
+        File longClip = new File("target/test-media/long.mp4");
+        if (!longClip.exists()) {
+            File part = new File("target/test-media/long-part.mp4");
+            Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                    "testsrc=duration=60:size=640x360:rate=25", "-f", "lavfi", "-i", "sine=duration=60",
+                    "-shortest", "-preset", "ultrafast", "-pix_fmt", "yuv420p", part.getPath()).inheritIO().start();
+            assertEquals(0, p.waitFor());
+            assertTrue(part.renameTo(longClip));
+        }
+        Files.copy(longClip.toPath(), Device.movie("long.mp4").toPath());
+        VideoCutActivity cut = openCut("long.mp4");
+        clickText(cut, R.string.save);
+        fill(Device.popup(), R.id.savefilename_edittext, "stopped");
+        Device.clickInPopup(R.id.savefilename_save);
+        PopupWindow progress = Device.popup();
+        Device.await(() -> ffmpegWriting("stopped.mp4").isPresent());
+        ProcessHandle ffmpeg = ffmpegWriting("stopped.mp4").get();
+
+        progress.getContentView().findViewById(R.id.progress_layout)
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(progress.isShowing());
+        ffmpeg.onExit().get(2, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        Device.idle(Duration.ofSeconds(1));
+        assertNull(Device.started());
+        assertFalse(cut.isFinishing());
+    }
+
+    private static Optional<ProcessHandle> ffmpegWriting(String output) {
+        return ProcessHandle.current().children()
+                .filter(h -> h.info().commandLine().orElse("").matches(".*/ffmpeg .*" + output)).findFirst();
+    }
+
+    private static VideoCutActivity openCut(String name) {
+        Device.click(Device.home(), R.id.main_cut);
+        SelectFileActivity select = Device.next(SelectFileActivity.class);
+        Device.clickItem((AdapterView<?>) select.findViewById(R.id.selectfile_listview), 0);
+        SelectFieTwoActivity folder = Device.next(SelectFieTwoActivity.class);
+        int i = 0;
+        while (!folder.fileList.get(i).getPath().endsWith(name)) {
+            i++;
+        }
+        Device.clickItem((AdapterView<?>) folder.findViewById(R.id.selectfiletwo_gridview), i);
+        return Device.next(VideoCutActivity.class);
+    }
+
+    /** Drags the bar's min (0) or max (1) thumb to the given fraction of its track. */
+    private static void drag(View bar, int thumb, double to) {
+        float pad = DensityUtils.dpToPx(bar.getContext(), 12);
+        float track = bar.getWidth() - 2 * pad;
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pad + thumb * track, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, pad + (float) (to * track), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, pad + (float) (to * track), y, 0));
+        Device.idle(Duration.ZERO);
+    }
+
+    /** Opens the time dialog (unless it is open) and types start and end seconds after 00:00. */
+    private static PopupWindow times(VideoCutActivity cut, String start, String end) {
+        if (Device.popup() == null || !Device.popup().isShowing()) {
+            Device.click(cut, R.id.videocut_selectcuttime);
+        }
+        fill(Device.popup(), R.id.start_seconds, start);
+        fill(Device.popup(), R.id.send_second, end);
+        return Device.popup();
+    }
+
+    private static void fill(PopupWindow popup, int id, String text) {
+        ((EditText) popup.getContentView().findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void clickText(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, Device.string(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Device.idle(Duration.ZERO);
+    }
+
+    private static String ffprobe(String entries, String file) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        assertEquals(0, p.waitFor());
+        return out;
+    }
+}
