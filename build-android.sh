@@ -15,7 +15,9 @@ for aar in "$target"/aar/*.aar; do
     if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
         rm -rf "$dir"
         unzip -qo "$aar" -d "$dir"
-        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes"
+    fi
+    if [ -f "$dir/classes.jar" ]; then
+        unzip -qn "$dir/classes.jar" -d "$target/classes"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")

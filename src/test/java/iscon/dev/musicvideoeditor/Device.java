@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import java.io.File;
@@ -124,6 +125,36 @@ public final class Device {
 
     public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Types the name into the export's save dialog and saves. */
+    public static void save(String name) {
+        ((EditText) popup().getContentView().findViewById(R.id.savefilename_edittext)).setText(name);
+        clickInPopup(R.id.savefilename_save);
+    }
+
+    /** ffprobe's values of the given entries (e.g. "format=duration") for the file. */
+    public static String probe(File file, String entries) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0",
+                file.getPath()).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
+    }
+
+    /** The tone's frequency in the half second from at, by counting zero crossings. */
+    public static double hz(File file, double at) throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "" + at, "-t", "0.5", "-i", file.getPath(),
+                "-ac", "1", "-ar", "8000", "-f", "s16le", "-").start();
+        byte[] b = p.getInputStream().readAllBytes();
+        p.waitFor();
+        int crossings = 0;
+        for (int i = 2; i + 1 < b.length; i += 2) {
+            if ((b[i + 1] < 0) != (b[i - 1] < 0)) {
+                crossings++;
+            }
+        }
+        return crossings / 2.0 / (b.length / 16000.0);
     }
 
     private static synchronized void make() throws Exception {

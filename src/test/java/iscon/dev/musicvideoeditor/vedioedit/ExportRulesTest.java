@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -51,8 +50,7 @@ public class ExportRulesTest {
         Files.copy(Device.movie(Device.CLIP).toPath(), same.toPath());
         new VideoExporter(home, home, same.getPath(), "0", "1");
         PopupWindow dialog = Device.popup();
-        type(dialog, "same");
-        Device.clickInPopup(R.id.savefilename_save);
+        Device.save("same");
         assertEquals(Device.string(R.string.isexistpleaserename), Device.toast());
         assertTrue(dialog.isShowing());
         assertNull(Device.started());
@@ -68,17 +66,13 @@ public class ExportRulesTest {
         Files.copy(Device.movie(Device.CLIP).toPath(), mkv.toPath());
         new VideoExporter(home, home, mkv.getPath(), "0", "1");
         assertEquals("mkv", extension(Device.popup()));
-        type(Device.popup(), "  party ");
-        Device.clickInPopup(R.id.savefilename_save);
+        Device.save("  party ");
         Device.await(home::isFinishing);
         Device.next(SuccessActivity.class);
         assertEquals(app.cutPath + "party.mkv", app.currentFile.getPath());
         assertTrue(app.currentFile.length() > 0);
     }
 
-    private static void type(PopupWindow dialog, String name) {
-        ((EditText) dialog.getContentView().findViewById(R.id.savefilename_edittext)).setText(name);
-    }
 
     private static String extension(PopupWindow dialog) {
         return ((TextView) dialog.getContentView().findViewById(R.id.savefilename_type)).getText().toString();

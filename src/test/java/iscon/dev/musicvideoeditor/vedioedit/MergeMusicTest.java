@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -72,24 +71,24 @@ public class MergeMusicTest {
         assertEquals(1f, shadowOf(merge.musicService.mediaPlayer).getLeftVolume(), 0);
 
         Device.click(merge, R.id.mergemusic_sure);
-        save("withmusic");
+        Device.save("withmusic");
         Device.await(merge::isFinishing);
         assertEquals(SuccessActivity.class.getName(), Device.started());
         File out = new File(MyApplication.getInstance().mergeMusicPath + "withmusic.mp4");
-        String streams = probe(out, "stream=codec_type,width,height");
+        String streams = Device.probe(out, "stream=codec_type,width,height");
         assertTrue(streams, streams.contains("video,320,240") && streams.contains("audio"));
-        assertEquals(3.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
+        assertEquals(3.0, Double.parseDouble(Device.probe(out, "format=duration")), 0.2);
         // Only the music, from the trim start (880 Hz; 550 untrimmed, 330 the first song), for the
         // trim's length: silence after.
-        assertEquals(880, hz(out, 0.25), 40);
-        assertEquals(0, hz(out, 1.5), 100);
+        assertEquals(880, Device.hz(out, 0.25), 40);
+        assertEquals(0, Device.hz(out, 1.5), 100);
     }
 
     @Test
     public void refusesAVideoWithoutSound() throws Exception {
         MergeMusicActivity merge = open(Device.SILENT);
         Device.click(merge, R.id.mergemusic_sure);
-        save("nosound");
+        Device.save("nosound");
         Device.await(() -> Device.string(R.string.thevideomusthavetheaudiostream).equals(Device.toast()));
         assertFalse(merge.isFinishing());
         assertFalse(Device.popup().isShowing());
@@ -123,33 +122,5 @@ public class MergeMusicTest {
 
     private static String text(MergeMusicActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void save(String name) {
-        ((EditText) Device.popup().getContentView().findViewById(R.id.savefilename_edittext)).setText(name);
-        Device.clickInPopup(R.id.savefilename_save);
-    }
-
-    private static String probe(File file, String entries) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0",
-                file.getPath()).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
-    }
-
-    /** The tone's frequency in the half second from at, by counting zero crossings. */
-    private static double hz(File file, double at) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "" + at, "-t", "0.5", "-i", file.getPath(),
-                "-ac", "1", "-ar", "8000", "-f", "s16le", "-").start();
-        byte[] b = p.getInputStream().readAllBytes();
-        p.waitFor();
-        int crossings = 0;
-        for (int i = 2; i + 1 < b.length; i += 2) {
-            if ((b[i + 1] < 0) != (b[i - 1] < 0)) {
-                crossings++;
-            }
-        }
-        return crossings / 2.0 / (b.length / 16000.0);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,13 +57,13 @@ public class MergeVideoTest {
         assertEquals(order, Arrays.asList(strip.getAdapter().getItem(1), strip.getAdapter().getItem(2)));
 
         Device.click(merge, R.id.mergevideo_ok);
-        save("joined");
+        Device.save("joined");
         Device.await(merge::isFinishing);
         assertEquals(SuccessActivity.class.getName(), Device.started());
         File out = new File(MyApplication.getInstance().mergeVideoPath + "joined.mp4");
-        assertEquals(5.0, Double.parseDouble(probe(out, "format=duration")), 0.2);
-        assertEquals(660, hz(out, 0.5), 40);
-        assertEquals(440, hz(out, 3.0), 40);
+        assertEquals(5.0, Double.parseDouble(Device.probe(out, "format=duration")), 0.2);
+        assertEquals(660, Device.hz(out, 0.5), 40);
+        assertEquals(440, Device.hz(out, 3.0), 40);
     }
 
     @Test
@@ -92,7 +91,7 @@ public class MergeVideoTest {
         Device.clickItem(merge.findViewById(R.id.mergevideo_listview), 2);
         Device.click(merge, R.id.mergevideo_deleteicon);
         Device.click(merge, R.id.mergevideo_ok);
-        save("nosound");
+        Device.save("nosound");
         Device.await(() -> Device.string(R.string.allinputmusthave).equals(Device.toast()));
         assertFalse(merge.isFinishing());
         assertFalse(Device.popup().isShowing());
@@ -125,33 +124,5 @@ public class MergeVideoTest {
             paths.add(video.getPath());
         }
         return paths;
-    }
-
-    private static void save(String name) {
-        ((EditText) Device.popup().getContentView().findViewById(R.id.savefilename_edittext)).setText(name);
-        Device.clickInPopup(R.id.savefilename_save);
-    }
-
-    private static String probe(File file, String entries) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0",
-                file.getPath()).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
-    }
-
-    /** The tone's frequency in the half second from at, by counting zero crossings. */
-    private static double hz(File file, double at) throws Exception {
-        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-ss", "" + at, "-t", "0.5", "-i", file.getPath(),
-                "-ac", "1", "-ar", "8000", "-f", "s16le", "-").start();
-        byte[] b = p.getInputStream().readAllBytes();
-        p.waitFor();
-        int crossings = 0;
-        for (int i = 2; i + 1 < b.length; i += 2) {
-            if ((b[i + 1] < 0) != (b[i - 1] < 0)) {
-                crossings++;
-            }
-        }
-        return crossings / 2.0 / (b.length / 16000.0);
     }
 }

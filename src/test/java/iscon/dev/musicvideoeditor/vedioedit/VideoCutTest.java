@@ -55,11 +55,10 @@ public class VideoCutTest {
         assertEquals("00:00:02", text(cut, R.id.cut_alltime));
 
         clickText(cut, R.string.save);
-        fill(Device.popup(), R.id.savefilename_edittext, " part ");
-        Device.clickInPopup(R.id.savefilename_save);
+        Device.save(" part ");
         Device.await(cut::isFinishing);
         Device.next(SuccessActivity.class);
-        double seconds = Double.parseDouble(ffprobe("format=duration", MyApplication.getInstance().cutPath + "part.mp4"));
+        double seconds = Double.parseDouble(Device.probe(new File(MyApplication.getInstance().cutPath + "part.mp4"), "format=duration"));
         assertEquals(1.5, seconds, 0.1);
     }
 
@@ -101,8 +100,7 @@ public class VideoCutTest {
         Files.copy(longClip.toPath(), Device.movie("long.mp4").toPath());
         VideoCutActivity cut = openCut("long.mp4");
         clickText(cut, R.string.save);
-        fill(Device.popup(), R.id.savefilename_edittext, "stopped");
-        Device.clickInPopup(R.id.savefilename_save);
+        Device.save("stopped");
         PopupWindow progress = Device.popup();
         Device.await(() -> ffmpegWriting("stopped.mp4").isPresent());
         ProcessHandle ffmpeg = ffmpegWriting("stopped.mp4").get();
@@ -172,10 +170,4 @@ public class VideoCutTest {
         Device.idle(Duration.ZERO);
     }
 
-    private static String ffprobe(String entries, String file) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        assertEquals(0, p.waitFor());
-        return out;
-    }
 }
