@@ -13,19 +13,24 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import devicehost.DeviceHost;
 import iscon.dev.musicvideoeditor.splashexitdemo.activity.MainActivity;
 import iscon.dev.musicvideoeditor.splashexitdemo.activity.SplashActivity;
+import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFieTwoActivity;
+import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFileActivity;
 
 /**
  * Test helper: the device with small media made once by ffmpeg (target/test-media), and the app
@@ -67,18 +72,48 @@ public final class Device {
 
     /** Starts the activity that the app started last, which must be of the given class. */
     public static <T extends Activity> T next(Class<T> type) {
+        return nextController(type).get();
+    }
+
+    /** As next, keeping the controller to take the activity through its later states. */
+    public static <T extends Activity> ActivityController<T> nextController(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle(Duration.ZERO);
-        return activity;
+        return controller;
     }
 
     /** The class name of the next started activity, taken off the list, or null. */
     public static String started() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** From home: the tool's button, the first folder, then the named video in it, as every tool is reached. */
+    public static void pick(int tool, String name) {
+        click(home(), tool);
+        SelectFileActivity select = next(SelectFileActivity.class);
+        clickItem((AdapterView<?>) select.findViewById(R.id.selectfile_listview), 0);
+        SelectFieTwoActivity two = next(SelectFieTwoActivity.class);
+        for (int i = 0; i < two.fileList.size(); i++) {
+            if (two.fileList.get(i).getPath().equals(movie(name).getPath())) {
+                clickItem((AdapterView<?>) two.findViewById(R.id.selectfiletwo_gridview), i);
+            }
+        }
+    }
+
+    /** Clicks the view showing the text, through the handler its layout names. */
+    public static void clickText(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, string(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle(Duration.ZERO);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void idle(Duration time) {

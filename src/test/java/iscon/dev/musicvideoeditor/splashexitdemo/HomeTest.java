@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -74,9 +73,9 @@ public class HomeTest {
         List<ActivityController<?>> screens = new ArrayList<>();
         screens.add(Robolectric.buildActivity(SplashActivity.class).setup());
         Device.idle(Duration.ofSeconds(5));
-        screens.add(started(MainActivity.class));
+        screens.add(Device.nextController(MainActivity.class));
         ((MainActivity) screens.get(1).get()).onBackPressed();
-        screens.add(started(ExitActivity.class));
+        screens.add(Device.nextController(ExitActivity.class));
         assertEquals(3, networkReceivers());
 
         // Each screen answers by loading its interstitial again: count those loads.
@@ -99,12 +98,6 @@ public class HomeTest {
             screen.pause().stop().destroy();
         }
         assertEquals(0, networkReceivers());
-    }
-
-    private static ActivityController<?> started(Class<? extends Activity> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static int networkReceivers() {

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,8 +24,6 @@ import iscon.dev.musicvideoeditor.Device;
 import iscon.dev.musicvideoeditor.R;
 import iscon.dev.musicvideoeditor.vedioedit.activity.AddMusicActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.MergeMusicActivity;
-import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFieTwoActivity;
-import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFileActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.SelectMergeMusicActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.SuccessActivity;
 import iscon.dev.musicvideoeditor.vedioedit.application.MyApplication;
@@ -60,13 +56,13 @@ public class MergeMusicTest {
         listener.setAccessible(true);
         ((RangeSeekBar.RangeChangeListener<Integer>) listener.get(range)).onRangeChanged(range, 1000, 2000);
         Device.idle(Duration.ZERO);
-        assertEquals("00:00:01", text(merge, R.id.mergemusic_music_nowtime));
-        assertEquals("00:00:02", text(merge, R.id.mergemusic_alltime));
+        assertEquals("00:00:01", Device.text(merge, R.id.mergemusic_music_nowtime));
+        assertEquals("00:00:02", Device.text(merge, R.id.mergemusic_alltime));
         assertEquals(1000, merge.musicService.mediaPlayer.getCurrentPosition());
 
         ((SeekBar) merge.findViewById(R.id.volumn_seekbar)).setProgress(0);
-        assertEquals("0%", text(merge, R.id.videoVolum));
-        assertEquals("100%", text(merge, R.id.musicVolum));
+        assertEquals("0%", Device.text(merge, R.id.videoVolum));
+        assertEquals("100%", Device.text(merge, R.id.musicVolum));
         assertEquals(0f, shadowOf(MyApplication.getInstance().mediaPlayer).getLeftVolume(), 0);
         assertEquals(1f, shadowOf(merge.musicService.mediaPlayer).getLeftVolume(), 0);
 
@@ -95,15 +91,7 @@ public class MergeMusicTest {
     }
 
     private static MergeMusicActivity open(String video) {
-        Device.click(Device.home(), R.id.main_mergemusic);
-        SelectFileActivity select = Device.next(SelectFileActivity.class);
-        Device.clickItem((ListView) select.findViewById(R.id.selectfile_listview), 0);
-        SelectFieTwoActivity two = Device.next(SelectFieTwoActivity.class);
-        for (int i = 0; i < two.fileList.size(); i++) {
-            if (two.fileList.get(i).getPath().equals(Device.movie(video).getPath())) {
-                Device.clickItem((GridView) two.findViewById(R.id.selectfiletwo_gridview), i);
-            }
-        }
+        Device.pick(R.id.main_mergemusic, video);
         Device.click(Device.next(SelectMergeMusicActivity.class), R.id.mergemusic_layout);
         return song("song");
     }
@@ -120,7 +108,4 @@ public class MergeMusicTest {
         return Device.next(MergeMusicActivity.class);
     }
 
-    private static String text(MergeMusicActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,8 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import iscon.dev.musicvideoeditor.Device;
 import iscon.dev.musicvideoeditor.R;
 import iscon.dev.musicvideoeditor.vedioedit.activity.PrintsScreenActivity;
-import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFieTwoActivity;
-import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFileActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.SuccessActivity;
 import iscon.dev.musicvideoeditor.vedioedit.application.MyApplication;
 
@@ -40,11 +37,7 @@ public class PrintsScreenTest {
     @Before
     public void setUp() throws Exception {
         Device.install(Device.CLIP);
-        Device.click(Device.home(), R.id.main_printscreen);
-        SelectFileActivity select = Device.next(SelectFileActivity.class);
-        Device.clickItem((AdapterView<?>) select.findViewById(R.id.selectfile_listview), 0);
-        SelectFieTwoActivity folder = Device.next(SelectFieTwoActivity.class);
-        Device.clickItem((AdapterView<?>) folder.findViewById(R.id.selectfiletwo_gridview), 0);
+        Device.pick(R.id.main_printscreen, Device.CLIP);
         screen = Device.next(PrintsScreenActivity.class);
         // the retriever is set up 500 ms after create
         Device.idle(Duration.ofMillis(600));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +62,7 @@ public class SuccessTest {
         SharePlayActivity play = Device.next(SharePlayActivity.class);
         assertEquals(3000, ((SeekBar) play.findViewById(R.id.baseedit_seekbar)).getMax(), 100);
 
-        button(success, R.string.home);
+        Device.clickText(success, R.string.home);
         assertEquals(MainActivity.class.getName(), Device.started());
 
         Device.click(success, R.id.success_delete);
@@ -75,7 +74,7 @@ public class SuccessTest {
         assertEquals(Device.movie(Device.CLIP2).getPath(), app.videos.get(0).getPath());
         assertEquals(1, app.folders.size());
 
-        button(success, R.string.success_edit_more);
+        Device.clickText(success, R.string.success_edit_more);
         assertEquals(MoreControlActivity.class.getName(), Device.started());
         assertTrue(success.isFinishing());
     }
@@ -126,11 +125,4 @@ public class SuccessTest {
         return ((TextView) view).getText().toString();
     }
 
-    /** Clicks the button showing the text, through the handler its layout names. */
-    private static void button(SuccessActivity success, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        success.getWindow().getDecorView().findViewsWithText(found, Device.string(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        Device.idle(Duration.ZERO);
-    }
 }

@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
@@ -31,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import iscon.dev.musicvideoeditor.Device;
 import iscon.dev.musicvideoeditor.R;
 import iscon.dev.musicvideoeditor.fastjianlibrary.util.DensityUtils;
-import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFieTwoActivity;
-import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFileActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.SuccessActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.VideoCutActivity;
 import iscon.dev.musicvideoeditor.vedioedit.application.MyApplication;
@@ -46,15 +40,15 @@ public class VideoCutTest {
 
     @Test
     public void rangeDraggedOnTheBarIsCutIntoTheCutFolderThenSuccess() throws Exception {
-        VideoCutActivity cut = openCut(Device.CLIP);
-        assertEquals("00:00:03", text(cut, R.id.cut_alltime));
+        VideoCutActivity cut = open(Device.CLIP);
+        assertEquals("00:00:03", Device.text(cut, R.id.cut_alltime));
         View bar = ((ViewGroup) cut.findViewById(R.id.videocut_seekbarlayout)).getChildAt(0);
         drag(bar, 0, 1000 / 3000.0);
         drag(bar, 1, 2500 / 3000.0);
-        assertEquals("00:00:01", text(cut, R.id.cut_nowtime));
-        assertEquals("00:00:02", text(cut, R.id.cut_alltime));
+        assertEquals("00:00:01", Device.text(cut, R.id.cut_nowtime));
+        assertEquals("00:00:02", Device.text(cut, R.id.cut_alltime));
 
-        clickText(cut, R.string.save);
+        Device.clickText(cut, R.string.save);
         Device.save(" part ");
         Device.await(cut::isFinishing);
         Device.next(SuccessActivity.class);
@@ -64,7 +58,7 @@ public class VideoCutTest {
 
     @Test
     public void timeDialogRefusesAnEndPastTheVideoAndAStartAfterTheEnd() {
-        VideoCutActivity cut = openCut(Device.CLIP);
+        VideoCutActivity cut = open(Device.CLIP);
         PopupWindow dialog = times(cut, "00", "04");
         Device.clickInPopup(R.id.selecttime_yes);
         assertEquals(Device.string(R.string.endtimemorethanbigtime), Device.toast());
@@ -76,13 +70,13 @@ public class VideoCutTest {
         times(cut, "01", "02");
         Device.clickInPopup(R.id.selecttime_yes);
         assertFalse(dialog.isShowing());
-        assertEquals("00:00:01", text(cut, R.id.cut_nowtime));
-        assertEquals("00:00:02", text(cut, R.id.cut_alltime));
+        assertEquals("00:00:01", Device.text(cut, R.id.cut_nowtime));
+        assertEquals("00:00:02", Device.text(cut, R.id.cut_alltime));
         // once narrowed, the range can grow again up to the video's end
         dialog = times(cut, "01", "03");
         Device.clickInPopup(R.id.selecttime_yes);
         assertFalse(dialog.isShowing());
-        assertEquals("00:00:03", text(cut, R.id.cut_alltime));
+        assertEquals("00:00:03", Device.text(cut, R.id.cut_alltime));
     }
 
     @Test
@@ -98,8 +92,8 @@ public class VideoCutTest {
             assertTrue(part.renameTo(longClip));
         }
         Files.copy(longClip.toPath(), Device.movie("long.mp4").toPath());
-        VideoCutActivity cut = openCut("long.mp4");
-        clickText(cut, R.string.save);
+        VideoCutActivity cut = open("long.mp4");
+        Device.clickText(cut, R.string.save);
         Device.save("stopped");
         PopupWindow progress = Device.popup();
         Device.await(() -> ffmpegWriting("stopped.mp4").isPresent());
@@ -120,18 +114,6 @@ public class VideoCutTest {
                 .filter(h -> h.info().commandLine().orElse("").matches(".*/ffmpeg .*" + output)).findFirst();
     }
 
-    private static VideoCutActivity openCut(String name) {
-        Device.click(Device.home(), R.id.main_cut);
-        SelectFileActivity select = Device.next(SelectFileActivity.class);
-        Device.clickItem((AdapterView<?>) select.findViewById(R.id.selectfile_listview), 0);
-        SelectFieTwoActivity folder = Device.next(SelectFieTwoActivity.class);
-        int i = 0;
-        while (!folder.fileList.get(i).getPath().endsWith(name)) {
-            i++;
-        }
-        Device.clickItem((AdapterView<?>) folder.findViewById(R.id.selectfiletwo_gridview), i);
-        return Device.next(VideoCutActivity.class);
-    }
 
     /** Drags the bar's min (0) or max (1) thumb to the given fraction of its track. */
     private static void drag(View bar, int thumb, double to) {
@@ -159,15 +141,8 @@ public class VideoCutTest {
         ((EditText) popup.getContentView().findViewById(id)).setText(text);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static VideoCutActivity open(String name) {
+        Device.pick(R.id.main_cut, name);
+        return Device.next(VideoCutActivity.class);
     }
-
-    private static void clickText(Activity activity, int text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, Device.string(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        Device.idle(Duration.ZERO);
-    }
-
 }
