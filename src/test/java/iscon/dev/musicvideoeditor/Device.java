@@ -19,6 +19,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -130,6 +133,18 @@ public final class Device {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The threads not in before that run code of the given classes' inner classes. */
+    public static List<Thread> threadsIn(Set<Thread> before, Class<?>... types) {
+        List<Thread> found = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (!before.contains(thread) && Arrays.stream(stack).anyMatch(frame -> Arrays.stream(types)
+                    .anyMatch(type -> frame.getClassName().startsWith(type.getName() + "$")))) {
+                found.add(thread);
+            }
+        });
+        return found;
     }
 
     public static void click(Activity activity, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,15 +15,20 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import iscon.dev.musicvideoeditor.Device;
 import iscon.dev.musicvideoeditor.R;
+import iscon.dev.musicvideoeditor.service.music.MusicService;
 import iscon.dev.musicvideoeditor.vedioedit.activity.AddMusicActivity;
+import iscon.dev.musicvideoeditor.vedioedit.activity.BaseEditActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.MergeMusicActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.SelectMergeMusicActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.SuccessActivity;
@@ -47,18 +53,15 @@ public class MergeMusicTest {
     public void mixesTheTrimmedSecondSongIntoTheVideo() throws Exception {
         MergeMusicActivity first = open(Device.CLIP);
         Device.click(first, R.id.mergemusic_change);
-        MergeMusicActivity merge = song("tune");
+        MergeMusicActivity merge = song("tune").get();
         assertTrue(first.isFinishing());
 
-        ViewGroup bar = merge.findViewById(R.id.mergemusic_layout_addseekbar);
-        RangeSeekBar<?> range = (RangeSeekBar<?>) bar.getChildAt(bar.getChildCount() - 1);
-        Field listener = RangeSeekBar.class.getDeclaredField("listener");
-        listener.setAccessible(true);
-        ((RangeSeekBar.RangeChangeListener<Integer>) listener.get(range)).onRangeChanged(range, 1000, 2000);
-        Device.idle(Duration.ZERO);
+        range(merge, 1000, 2000);
         assertEquals("00:00:01", Device.text(merge, R.id.mergemusic_music_nowtime));
         assertEquals("00:00:02", Device.text(merge, R.id.mergemusic_alltime));
         assertEquals(1000, merge.musicService.mediaPlayer.getCurrentPosition());
+        // Moving the video does not move the music's trim start.
+        drag(merge, 500);
 
         ((SeekBar) merge.findViewById(R.id.volumn_seekbar)).setProgress(0);
         assertEquals("0%", Device.text(merge, R.id.videoVolum));
@@ -90,13 +93,64 @@ public class MergeMusicTest {
         assertFalse(Device.popup().isShowing());
     }
 
+    @Test
+    public void playsBeforeTheMusicServiceIsBound() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), MusicService.class));
+        MergeMusicActivity merge = open(Device.CLIP);
+        assertEquals("50%", Device.text(merge, R.id.videoVolum));
+        Device.click(merge, R.id.baseedit_playorpause);
+        assertTrue(MyApplication.getInstance().mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void leavingPausesTheVideoAndEndsTheScreensThreads() throws Exception {
+        Set<Thread> before = Set.copyOf(Thread.getAllStackTraces().keySet());
+        Device.pick(R.id.main_mergemusic, Device.CLIP);
+        ActivityController<SelectMergeMusicActivity> select = Device.nextController(SelectMergeMusicActivity.class);
+        Device.click(select.get(), R.id.mergemusic_layout);
+        ActivityController<MergeMusicActivity> controller = song("song");
+        MergeMusicActivity merge = controller.get();
+        // The video at the trimmed music's end: the video plays on, the music waits.
+        range(merge, 1000, 2000);
+        drag(merge, 1000);
+        Device.click(merge, R.id.baseedit_playorpause);
+        MyApplication app = MyApplication.getInstance();
+        assertTrue(app.mediaPlayer.isPlaying());
+        assertFalse(merge.musicService.mediaPlayer.isPlaying());
+
+        controller.pause();
+        assertFalse(app.mediaPlayer.isPlaying());
+        controller.stop().destroy();
+        select.pause().stop().destroy();
+        Thread.sleep(1000);
+        assertEquals(List.of(), Device.threadsIn(before, MergeMusicActivity.class, BaseEditActivity.class));
+    }
+
     private static MergeMusicActivity open(String video) {
         Device.pick(R.id.main_mergemusic, video);
         Device.click(Device.next(SelectMergeMusicActivity.class), R.id.mergemusic_layout);
-        return song("song");
+        return song("song").get();
     }
 
-    private static MergeMusicActivity song(String name) {
+    /** Sets the music's trim range as the range bar does when dragged. */
+    private static void range(MergeMusicActivity merge, int min, int max) throws Exception {
+        ViewGroup bar = merge.findViewById(R.id.mergemusic_layout_addseekbar);
+        RangeSeekBar<?> range = (RangeSeekBar<?>) bar.getChildAt(bar.getChildCount() - 1);
+        Field listener = RangeSeekBar.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((RangeSeekBar.RangeChangeListener<Integer>) listener.get(range)).onRangeChanged(range, min, max);
+        Device.idle(Duration.ZERO);
+    }
+
+    /** Drags the video's seek bar to the given ms. */
+    private static void drag(MergeMusicActivity merge, int ms) {
+        SeekBar bar = merge.findViewById(R.id.mergemusic_videoplay_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, ms, true);
+        Device.idle(Duration.ZERO);
+    }
+
+    private static ActivityController<MergeMusicActivity> song(String name) {
         AddMusicActivity add = Device.next(AddMusicActivity.class);
         List<MusicInfo> songs = MyApplication.getInstance().musicList;
         for (int i = 0; i < songs.size(); i++) {
@@ -105,7 +159,7 @@ public class MergeMusicTest {
             }
         }
         assertTrue(add.isFinishing());
-        return Device.next(MergeMusicActivity.class);
+        return Device.nextController(MergeMusicActivity.class);
     }
 
 }

@@ -2,6 +2,7 @@ package iscon.dev.musicvideoeditor.vedioedit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +29,7 @@ import iscon.dev.musicvideoeditor.vedioedit.activity.SelectFileActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.SuccessActivity;
 import iscon.dev.musicvideoeditor.vedioedit.application.MyApplication;
 import iscon.dev.musicvideoeditor.vedioedit.bean.VideoInfo;
+import iscon.dev.musicvideoeditor.vedioedit.helper.StoragePaths;
 import iscon.dev.musicvideoeditor.vedioedit.widgets.HorizontalListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,39 @@ public class MergeVideoTest {
         Device.await(() -> Device.string(R.string.allinputmusthave).equals(Device.toast()));
         assertFalse(merge.isFinishing());
         assertFalse(Device.popup().isShowing());
+    }
+
+    @Test
+    public void playsOnPastAClipOfUnknownLength() throws Exception {
+        SelectFieTwoActivity two = folder(select());
+        pick(two, Device.CLIP, Device.CLIP2);
+        MyApplication app = MyApplication.getInstance();
+        // as a recording whose length can't be read is added
+        app.videoInfos.get(0).setDuration(null);
+        Device.click(two, R.id.selectfile_merge_button);
+        MergeVideoActivity merge = Device.next(MergeVideoActivity.class);
+        Device.click(merge, R.id.baseedit_playorpause);
+        Device.idle(Duration.ofMillis(4000));
+        assertEquals(1, app.currentIndex);
+        // the second clip 1 s in, after a first clip that counts 0
+        Device.await(() -> "00:00:01".equals(Device.text(merge, R.id.mergevideo_nowtime)));
+    }
+
+    @Test
+    public void aMergeThatCanNotBeCopiedOutIsReportedAndKept() throws Exception {
+        SelectFieTwoActivity two = folder(select());
+        pick(two, Device.CLIP, Device.CLIP2);
+        Device.click(two, R.id.selectfile_merge_button);
+        MergeVideoActivity merge = Device.next(MergeVideoActivity.class);
+        // the output folder was removed since it was set
+        MyApplication.getInstance().mergeVideoPath = StoragePaths.rootDir + "gone/";
+        Device.click(merge, R.id.mergevideo_ok);
+        Device.save("lost");
+        Device.await(() -> Device.string(R.string.savefailed).equals(Device.toast()));
+        assertFalse(Device.popup().isShowing());
+        assertFalse(merge.isFinishing());
+        assertNull(Device.started());
+        assertTrue(new File(StoragePaths.tempVideoFile + ".mp4").length() > 0);
     }
 
     private static SelectFileActivity select() {

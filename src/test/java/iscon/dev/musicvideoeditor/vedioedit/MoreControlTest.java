@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
 import java.time.Duration;
 
 import org.junit.Before;
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import iscon.dev.musicvideoeditor.Device;
 import iscon.dev.musicvideoeditor.R;
@@ -43,7 +48,10 @@ public class MoreControlTest {
                 SelectMergeMusicActivity.class, SelectFileActivity.class};
         EditType[] types = {app.editType, app.editType, app.editType, EditType.mergemusic, EditType.mergevedio};
         for (int i = 0; i < buttons.length; i++) {
+            // Each screen's player frees the one before it.
+            MediaPlayer before = app.mediaPlayer;
             more = open();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
             Device.click(more, buttons[i]);
             assertEquals(screens[i].getName(), Device.started());
             assertEquals(types[i], app.editType);

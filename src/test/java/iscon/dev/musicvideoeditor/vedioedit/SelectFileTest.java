@@ -99,6 +99,14 @@ public class SelectFileTest {
         assertEquals(View.VISIBLE, strip(select).getVisibility());
         assertEquals(recorded.getPath(), app.videoInfos.get(0).getPath());
         assertEquals("(1)", folders(select).get("temp"));
+
+        // A uri that no longer finds its video adds nothing.
+        Device.click(select, R.id.actionbar_right);
+        ShadowActivity.IntentForResult request = shadowOf(select).getNextStartedActivityForResult();
+        shadowOf(select).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 999)));
+        Device.idle(Duration.ZERO);
+        assertEquals(1, app.videoInfos.size());
     }
 
     private SelectFieTwoActivity openMovies(int button) {

@@ -76,11 +76,17 @@ public class SettingTest {
         new File(storage, ".hidden/inner").mkdirs();
         new File(storage, "Empty").mkdirs();
         new File(storage, "note.txt").createNewFile();
+        new File(storage, "Movies/.thumbnails").mkdirs();
+        File plain = File.createTempFile("plain", ".txt", storage.getParentFile());
+        plain.deleteOnExit();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         int row = R.id.printscreen_linearlayout;
 
-        // The screen starts at the top (the storage lies in a top-level folder), where a key finishes.
+        // The screen starts at the top (the storage lies in a top-level folder), where confirming
+        // with no folder tapped saves nothing and a key finishes.
         SettingOutPathActivity out = open(setting, row);
+        Device.click(out, R.id.actionbar_right);
+        assertFalse(out.isFinishing());
         key(out);
         assertTrue(out.isFinishing());
 
@@ -91,10 +97,18 @@ public class SettingTest {
         assertEquals(storage.getParent(), ((TextView) out.findViewById(R.id.settingoutpath_pathtext)).getText().toString());
         List<String> up = names(out);
         assertTrue(up.contains(storage.getName()));
+        assertFalse(up.contains(plain.getName()));
         assertEquals(up.stream().sorted().toList(), up);
         assertFalse(up.stream().anyMatch(n -> n.startsWith(".")));
         key(out);
         assertTrue(out.isFinishing());
+
+        // A folder whose only subfolders are hidden opens empty, and a key still goes back up.
+        out = open(setting, row, storage.getParentFile(), storage, new File(storage, "Movies"));
+        assertEquals(List.of(), names(out));
+        key(out);
+        assertEquals(List.of("Empty", "Movies", "Music"), names(out));
+        assertFalse(out.isFinishing());
 
         // A folder without subfolders is saved at once under the key of the mode.
         assertTrue(open(setting, row, storage.getParentFile(), storage, new File(storage, "Empty")).isFinishing());

@@ -105,6 +105,12 @@ public class SuccessTest {
 
     @Test
     public void asksForARatingOnceTwoSecondsIn() {
+        // Not on a screen left before then.
+        SuccessActivity left = Robolectric.buildActivity(SuccessActivity.class).setup().get();
+        Device.clickText(left, R.string.success_edit_more);
+        Device.idle(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog());
+
         SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class).setup().get();
         Device.idle(Duration.ofMillis(1900));
         assertNull(ShadowDialog.getLatestDialog());

@@ -57,6 +57,20 @@ public class VideoCutTest {
     }
 
     @Test
+    public void aClipShorterInMsThanTheBarInPxMovesTheMarker() throws Exception {
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i",
+                "testsrc=duration=0.2:size=320x240:rate=25", "-pix_fmt", "yuv420p", Device.movie("short.mp4").getPath())
+                .inheritIO().start();
+        assertEquals(0, p.waitFor());
+        VideoCutActivity cut = open("short.mp4");
+        View bar = ((ViewGroup) cut.findViewById(R.id.videocut_seekbarlayout)).getChildAt(0);
+        drag(bar, 0, 0.5);
+        View thumb = cut.findViewById(R.id.videocut_seekbar_thumbs);
+        float track = MyApplication.getInstance().position - 2 * DensityUtils.dpToPx(cut, 12);
+        assertEquals(track / 2, thumb.getPaddingLeft(), track / 20);
+    }
+
+    @Test
     public void timeDialogRefusesAnEndPastTheVideoAndAStartAfterTheEnd() {
         VideoCutActivity cut = open(Device.CLIP);
         PopupWindow dialog = times(cut, "00", "04");

@@ -103,9 +103,12 @@ public class BaseEditActivity extends BaseActivity implements SurfaceHolder.Call
             @Override
             public void onClick(View arg0) {
                 playOrPauseButton.setVisibility(View.VISIBLE);
-                // The button shows after a tap and hides 1.5 s later. It is posted on the app's
-                // shared handler, so removeCallbacks must use that same handler.
-                app. handler.postDelayed(hideControlsRunnable, 1500);
+                // The button shows after a tap and, while playing, hides 1.5 s later. It is posted
+                // on the app's shared handler, so removeCallbacks must use that same handler.
+                app.handler.removeCallbacks(hideControlsRunnable);
+                if (mediaPlayer.isPlaying()) {
+                    app. handler.postDelayed(hideControlsRunnable, 1500);
+                }
             }
         });
     }
@@ -247,22 +250,28 @@ public class BaseEditActivity extends BaseActivity implements SurfaceHolder.Call
     private void startProgressUpdates() {
 
         // Polls every 200 ms off the main thread and posts the position only while playing,
-        // because views may be changed only on the main thread.
+        // because views may be changed only on the main thread. It holds the lock surfaceDestroyed
+        // releases the player under, and ends once the player is gone or the screen destroyed.
         executor.submit(new Runnable() {
 
             @Override
             public void run() {
                 while (true) {
-                    if (mediaPlayer.isPlaying()) {
-                        Message msg = new Message();
-                        msg.what = 1312;
-                        msg.arg1 = mediaPlayer.getCurrentPosition();
-                        handler.sendMessage(msg);
+                    synchronized (BaseEditActivity.this) {
+                        if (mediaPlayer == null) {
+                            return;
+                        }
+                        if (mediaPlayer.isPlaying()) {
+                            Message msg = new Message();
+                            msg.what = 1312;
+                            msg.arg1 = mediaPlayer.getCurrentPosition();
+                            handler.sendMessage(msg);
+                        }
                     }
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -275,13 +284,21 @@ public class BaseEditActivity extends BaseActivity implements SurfaceHolder.Call
 
     }
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Stops only a playing player, then releases it in every case.
+    public synchronized void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // Stops only a playing player, then releases it in every case. surfaceCreated makes the
+        // next one and restarts the updates.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
         mediaPlayer.release();
+        mediaPlayer = null;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdownNow();
     }
 
 

@@ -50,7 +50,7 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
     private ImageView playOrPauseButton;
     private LinearLayout seekBarLayout;
     private SeekBar videoSeekBar;
-    private int pixelScale = 0;
+    private float pixelScale = 0;
     private RangeSeekBar<Integer> rangeSeekBar;
     ImageView seekBarThumbs;
     private SurfaceView surfaceView;
@@ -178,7 +178,7 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
 
                 // Music is toggled only while it is before the trim end. The video player is then
                 // toggled on its own.
-                if(musicService.mediaPlayer.getCurrentPosition()<endPosition) {
+                if(musicService != null && musicService.mediaPlayer.getCurrentPosition()<endPosition) {
                     if (musicService != null) {
                         if (musicService.mediaPlayer.isPlaying()) {
                             musicService.mediaPlayer.pause();
@@ -248,7 +248,7 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
                     // music.
                     application.mediaPlayer.setVolume(Float.valueOf(volum[0] + ""), Float.valueOf(volum[0] + ""));
                 }
-                if(musicService.mediaPlayer!=null) {
+                if(musicService != null && musicService.mediaPlayer!=null) {
                     musicService.mediaPlayer.setVolume(Float.valueOf("" + volum[1]), Float.valueOf("" + volum[1]));
                 }
 
@@ -258,13 +258,13 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
 
             @Override
             public void onClick(View v) {
-                // Both players pause before export. The trim start (the label text) and the trim
-                // length go to VideoExporter as HH:MM:SS texts, and the volumes go as strings.
+                // Both players pause before export. The trim start and the trim length go to
+                // VideoExporter as HH:MM:SS texts, and the volumes go as strings.
                 pauseBoth();
                 double[] doubles = MediaUtil.getStereoVolumes(volumeSeekBar.getProgress(), 100 - volumeSeekBar.getProgress());
                 new VideoExporter(MergeMusicActivity.this,
                         MergeMusicActivity.this, application.musicList.get(index).getPath(),
-                        musicNowTimeText.getText().toString().trim() + "", TimeUtils.formatDuration((endPosition - startPosition) + ""),
+                        TimeUtils.formatDuration(startPosition + ""), TimeUtils.formatDuration((endPosition - startPosition) + ""),
                         application.currentFile.getPath(), doubles[0] + "",
                         doubles[1] + "");
 
@@ -279,16 +279,17 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
     protected void onDestroy() {
         super.onDestroy();
         releaseResources();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (musicService != null) {
-            if(musicService.mediaPlayer.isPlaying()){
-                musicService.mediaPlayer.pause();
-                application.mediaPlayer.pause();
-                playOrPauseButton.setImageResource(R.drawable.play_icon);
+            if(musicService.mediaPlayer.isPlaying() || application.mediaPlayer.isPlaying()){
+                pauseBoth();
                 playOrPauseButton.setVisibility(View.VISIBLE);
             }
         }
@@ -309,11 +310,11 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
         Intent intent = new Intent(MergeMusicActivity.this, MusicService.class);
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         // Every 500 ms, while the music plays, posts what 2 so the marker and music label follow
-        // playback.
+        // playback, until the screen is destroyed.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(true){
+                while(!isDestroyed()){
                     try {
 
                         if(musicService!=null&&musicService.mediaPlayer.isPlaying()){
@@ -341,7 +342,10 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
             @Override
             public void onClick(View arg0) {
                 playOrPauseButton.setVisibility(View.VISIBLE);
-                application.handler.postDelayed(hideControlsRunnable, 1500);
+                application.handler.removeCallbacks(hideControlsRunnable);
+                if (application.mediaPlayer.isPlaying()) {
+                    application.handler.postDelayed(hideControlsRunnable, 1500);
+                }
             }
         });
 
@@ -354,9 +358,10 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
         endPosition = Integer.valueOf(application.musicList.get(index).getTime());
         rangeSeekBar = new RangeSeekBar<>(0, endPosition, MergeMusicActivity.this);
         // Milliseconds per pixel of the marker track, whose width is application.position minus 24
-        // dp, using integer division. For example, 180000 ms over 1008 px gives 178.
+        // dp, as a fraction so that a track shorter in ms than the bar in px gives no zero. For
+        // example, 180000 ms over 1008 px gives 178.57.
         pixelScale = rangeSeekBar.getAbsoluteMaxValue() /
-                (application.position - DensityUtils.dpToPx(this, 24.0F));
+                (float) (application.position - DensityUtils.dpToPx(this, 24.0F));
         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeChangeListener<Integer>() {
 
             @Override
@@ -405,10 +410,10 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
     private void syncMusicProgress(int position) {
 
         // Before 500 ms short of the trim end, the marker moves and music follows the video. After
-        // it, music pauses. The left padding is position / pixelScale, so 90000 ms at 178 ms/px
-        // gives 505 px.
+        // it, music pauses. The left padding is position / pixelScale, so 90000 ms at 178.57 ms/px
+        // gives 504 px.
         if(position< endPosition -500) {
-        seekBarThumbs.setPadding(position / pixelScale, seekBarThumbs.getPaddingTop(),
+        seekBarThumbs.setPadding((int) (position / pixelScale), seekBarThumbs.getPaddingTop(),
                 seekBarThumbs.getPaddingRight(), seekBarThumbs.getPaddingBottom());
         if(musicService.mediaPlayer!=null) {
             if (!musicService.mediaPlayer.isPlaying()) {

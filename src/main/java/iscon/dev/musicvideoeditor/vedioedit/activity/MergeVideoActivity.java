@@ -59,11 +59,14 @@ public class MergeVideoActivity extends BaseActivity implements
                     int totalPosition = app.mediaPlayer.getCurrentPosition();
                     // Adds the durations of all clips before the current one to the player
                     // position, giving the overall position in milliseconds. That total is the
-                    // scale seekBar uses after refreshTotalTime.
+                    // scale seekBar uses after refreshTotalTime, where an unknown duration counts
+                    // as 0.
                     if (app.currentIndex <= app.videoInfos.size()) {
                         for (int i = 0; i < app.currentIndex; i++) {
-                            totalPosition += Integer.valueOf(app.videoInfos
-                                    .get(i).getDuration());
+                            String duration = app.videoInfos.get(i).getDuration();
+                            if (duration != null && !duration.isEmpty()) {
+                                totalPosition += Integer.valueOf(duration);
+                            }
                         }
                         nowTimeText.setText(TimeUtils.formatDuration(totalPosition
                                 + ""));
@@ -101,7 +104,7 @@ public class MergeVideoActivity extends BaseActivity implements
         initAd(this);
         loadAd();
 
-        // Static reference to the latest created instance. It is never cleared in this class.
+        // Static reference to the latest created instance, cleared when it is destroyed.
         instance = this;
         bindViews();
         refreshTotalTime();
@@ -256,7 +259,10 @@ public class MergeVideoActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 playPauseIcon.setVisibility(View.VISIBLE);
-                app.handler.postDelayed(hideIconTask, 1500);
+                app.handler.removeCallbacks(hideIconTask);
+                if (app.mediaPlayer.isPlaying()) {
+                    app.handler.postDelayed(hideIconTask, 1500);
+                }
             }
         });
     }
@@ -481,6 +487,14 @@ public class MergeVideoActivity extends BaseActivity implements
         new MediaUtil().startProgressUpdates(progressHandler);
         new MediaUtil().fitVideoSurface(topLayout, surfaceView,
                 app.mediaPlayer);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

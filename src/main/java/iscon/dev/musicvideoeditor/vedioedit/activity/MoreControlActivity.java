@@ -164,7 +164,10 @@ public class MoreControlActivity extends BaseActivity implements
 			@Override
 			public void onClick(View arg0) {
 				playPauseIcon.setVisibility(View.VISIBLE);
-				application.handler.postDelayed(hideIconTask, 1500);
+				application.handler.removeCallbacks(hideIconTask);
+				if (application.mediaPlayer.isPlaying()) {
+					application.handler.postDelayed(hideIconTask, 1500);
+				}
 			}
 		});
 	}

@@ -156,6 +156,10 @@ public class SelectFileActivity extends BaseActivity {
             case 888:
                 if (data != null && data.getData() != null) {
                     String videoPath = getPathFromUri(data.getData());
+                    // A uri that no longer finds its video gives no path and nothing to open.
+                    if (videoPath == null) {
+                        break;
+                    }
                     FileOpener fileOpener = new FileOpener(this);
                     fileOpener.scanFile(videoPath);
                     app.currentFile = new File(videoPath);

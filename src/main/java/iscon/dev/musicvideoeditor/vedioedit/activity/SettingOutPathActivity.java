@@ -48,8 +48,10 @@ public class SettingOutPathActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saves the last tapped path shown in pathText.
-                savePath(selectedPath);
+                // Saves the last tapped path shown in pathText; before any tap there is none.
+                if (selectedPath != null) {
+                    savePath(selectedPath);
+                }
             }
         });
 
@@ -63,7 +65,9 @@ public class SettingOutPathActivity extends BaseActivity {
             File externalPath = new File(Environment.getExternalStorageDirectory() + "");
             externalPath = new File(externalPath.getParent());
             externalPath = new File(externalPath.getParent());
-            for(File f : externalPath.listFiles()){
+            // listFiles gives null when the folder can't be listed, which leaves the list empty.
+            File[] roots = externalPath.listFiles();
+            for(File f : roots != null ? roots : new File[0]){
                 if(f.canRead() && f.isDirectory()) {
                     dirs.add(f);
                 }
@@ -137,14 +141,15 @@ public class SettingOutPathActivity extends BaseActivity {
     /**
      * Every key press moves up one level and returns true, so the key is always consumed. The
      * entries are children of the current folder, so dirs.get(0).getParent() is the current folder
-     * and its parent is the new one. When that parent is "/" the screen finishes. With an empty
-     * list nothing happens.
+     * and its parent is the new one. With an empty list the current folder is selectedPath, the
+     * last one opened. When that parent is "/" the screen finishes. With an empty list and no
+     * folder opened yet nothing happens.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (dirs.size() > 0) {
-            File fil = new File(dirs.get(0).getParent());
+        if (dirs.size() > 0 || selectedPath != null) {
+            File fil = dirs.size() > 0 ? new File(dirs.get(0).getParent()) : new File(selectedPath);
 
             if (fil.getParent() != null && !fil.getParent().equals("/")) {
                 fil = new File(fil.getParent());
@@ -156,10 +161,10 @@ public class SettingOutPathActivity extends BaseActivity {
 
                     File[] files = fil.listFiles();
                     dirs.clear();
-                    for (File file : files) {
-                        // Unlike descending, this listing does not require isDirectory, so files
-                        // can appear after going up.
-                        if (!file.getName().matches("^\\..*") && file.canRead()) {
+                    // As at the start, a folder that can't be listed gives an empty list.
+                    for (File file : files != null ? files : new File[0]) {
+                        // As when descending, only folders are listed.
+                        if (!file.getName().matches("^\\..*") && file.canRead() && file.isDirectory()) {
                             dirs.add(file);
                         }
                         Collections.sort(dirs);

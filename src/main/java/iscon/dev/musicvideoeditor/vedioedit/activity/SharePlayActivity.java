@@ -97,7 +97,10 @@ public class SharePlayActivity extends BaseActivity implements SurfaceHolder.Cal
             @Override
             public void onClick(View v) {
                 playPauseButton.setVisibility(View.VISIBLE);
-                application.handler.postDelayed(hideControlsTask, 1500);
+                application.handler.removeCallbacks(hideControlsTask);
+                if (application.mediaPlayer.isPlaying()) {
+                    application.handler.postDelayed(hideControlsTask, 1500);
+                }
             }
         });
     }

@@ -54,11 +54,14 @@ public class SuccessActivity extends BaseActivity implements OnClickListener {
 		// The static flag limits the prompt to once per process. The "isRate" preference stops it
 		// for good once the user taps rate.
 		if (!AppPrefs.rateDialogShown && !AppPrefs.getBoolean(this, "isRate")) {
-			// The rate dialog appears 2000 ms after the screen opens.
+			// The rate dialog appears 2000 ms after the screen opens, unless the screen is closing
+			// by then.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showRateDialog(SuccessActivity.this);
+					if (!isFinishing()) {
+						showRateDialog(SuccessActivity.this);
+					}
 				}
 			}, 2000);
 		}

@@ -39,7 +39,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
     TextView totalTimeText, cutTimeText, playTimeText;
     private RangeSeekBar<Integer> rangeSeekBar;
     /**
-     * Static handle to this screen, set in onCreate.
+     * Static handle to this screen, set in onCreate and cleared in onDestroy.
      */
     public static VideoCutActivity instance = null;
     ImageView seekThumb;
@@ -166,10 +166,11 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
     String currentTimeText = "00:00:00", endTimeText;
     /**
-     * All three are milliseconds except msPerPixel. msPerPixel and endTime stay 0 until
-     * surfaceCreated sets them.
+     * All three are milliseconds except msPerPixel, a fraction so that a video shorter in ms than
+     * the bar in px gives no zero. msPerPixel and endTime stay 0 until surfaceCreated sets them.
      */
-    private int msPerPixel = 0, endTime = 0, startTime = 0;
+    private int endTime = 0, startTime = 0;
+    private float msPerPixel = 0;
 
     private void initSurface() {
         surfaceView = (SurfaceView) findViewById(R.id.baseedit_surfaceview);
@@ -180,7 +181,10 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
             @Override
             public void onClick(View v) {
                 playPauseButton.setVisibility(View.VISIBLE);
-                application.handler.postDelayed(hidePlayRunnable, 1500);
+                application.handler.removeCallbacks(hidePlayRunnable);
+                if (application.mediaPlayer.isPlaying()) {
+                    application.handler.postDelayed(hidePlayRunnable, 1500);
+                }
             }
         });
     }
@@ -194,7 +198,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
         rangeSeekBar = new RangeSeekBar<>(0, application.mediaPlayer.getDuration(), this);
         // milliseconds of video per pixel of seek bar width
-        msPerPixel = rangeSeekBar.getAbsoluteMaxValue() / (application.position - 2 * DensityUtils.dpToPx(this, 12.0F));
+        msPerPixel = rangeSeekBar.getAbsoluteMaxValue() / (float) (application.position - 2 * DensityUtils.dpToPx(this, 12.0F));
         rangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.RangeChangeListener<Integer>() {
             @Override
             public void onRangeChanged(RangeSeekBar<?> bar, Integer leftThumb, Integer rightThumb) {
@@ -221,8 +225,16 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
 
     private void updateThumb(int currentTime) {
         // Left padding positions the marker. At 59 ms per pixel, 30000 ms gives 508 px.
-        seekThumb.setPadding(currentTime / msPerPixel, seekThumb.getPaddingTop(), seekThumb.getPaddingRight(),
+        seekThumb.setPadding((int) (currentTime / msPerPixel), seekThumb.getPaddingTop(), seekThumb.getPaddingRight(),
                 seekThumb.getPaddingBottom());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

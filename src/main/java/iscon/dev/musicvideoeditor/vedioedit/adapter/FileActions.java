@@ -47,13 +47,17 @@ public class FileActions extends BaseAdapter {
 			List<Object> datas;
 			switch (msg.what) {
 				case 1:
-					// The list order must stay Bitmap, ImageView, info String, TextView, matching
-					// how the worker fills it.
+					// The list order must stay Bitmap, ImageView, info String, TextView, File,
+					// matching how the worker fills it.
 					datas = (List<Object>) msg.obj;
 					Bitmap bitmap = (Bitmap) datas.get(0);
 					ImageView image = (ImageView) datas.get(1);
 					String info = (String) datas.get(2);
 					TextView show = (TextView) datas.get(3);
+					// A recycled row bound to another file since keeps that file's data.
+					if (image.getTag() != datas.get(4)) {
+						break;
+					}
 					show.setText(info);
 					image.setImageBitmap(bitmap);
 					break;
@@ -108,6 +112,7 @@ public class FileActions extends BaseAdapter {
 		}
 		final File file = files.get(i);
 		holder.title.setText(file.getName() + "");
+		holder.image.setTag(file);
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
@@ -116,8 +121,10 @@ public class FileActions extends BaseAdapter {
 							@Override
 							public void onDelete() {
 								// Runs only once the delete is confirmed; i is the position
-								// captured when this row was bound.
-								file.delete(); // 删除文件
+								// captured when this row was bound. A file that stays keeps its row.
+								if (!file.delete() && file.exists()) { // 删除文件
+									return;
+								}
 								files.remove(i); // 删除此条
 								if (files.size() == 0) {
 									emptyView.setVisibility(View.GONE);
@@ -167,6 +174,7 @@ public class FileActions extends BaseAdapter {
 				data.add(finalHolder.image);
 				data.add(text);
 				data.add(finalHolder.info);
+				data.add(file);
 				Message.obtain(handler, 1, data).sendToTarget();
 			}
 		});

@@ -84,6 +84,8 @@ public class MusicListAdapter extends BaseAdapter {
 					TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(music.getTime())) -
 					TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(music.getTime()))));
 			holder.time.setText(temp);
+		} else {
+			holder.time.setText("");
 		}
 		if (music != null || music.getAlbumId() != 0) {
 			String cover = MediaUtil.getAlbumArt(context, music.getAlbumId()); // 获取封面地址

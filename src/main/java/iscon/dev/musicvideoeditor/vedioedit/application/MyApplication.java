@@ -265,6 +265,9 @@ public class MyApplication extends Application {
             } while (cursor.moveToNext());
 
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return videos;
 
@@ -395,6 +398,8 @@ public class MyApplication extends Application {
             currentFile = new File(videoInfos.get(currentIndex).getPath());
             fis = new FileInputStream(currentFile);
             mediaPlayer.setDataSource(fis.getFD());
+            // The player holds its own copy of the descriptor once setDataSource returns.
+            fis.close();
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -431,8 +436,9 @@ public class MyApplication extends Application {
                 currentIndex = 0;
             } else {
                 currentFile = new File(videoInfos.get(currentIndex).getPath());
-                mediaPlayer.setDataSource(new FileInputStream(currentFile)
-                        .getFD());
+                FileInputStream fis = new FileInputStream(currentFile);
+                mediaPlayer.setDataSource(fis.getFD());
+                fis.close();
                 mediaPlayer.prepare();
                 if (autoPlay) {
                     mediaPlayer.start();
@@ -470,7 +476,9 @@ public class MyApplication extends Application {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDisplay(holder);
 
-            mediaPlayer.setDataSource(new FileInputStream(currentFile).getFD());
+            FileInputStream fis = new FileInputStream(currentFile);
+            mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
             mediaPlayer.prepare();
 
         } catch (Exception e) {
@@ -480,7 +488,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Stops only when playing, since stop is needed only then. Resets and drops the reference so
+     * Stops only when playing, since stop is needed only then. Releases and drops the reference so
      * the next player is built fresh.
      */
     private void releasePlayer() {
@@ -491,7 +499,7 @@ public class MyApplication extends Application {
 
             }
 
-            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }

@@ -72,7 +72,8 @@ public class VideoExporter {
     };
     /**
      * Message codes: 0 export finished, 1 progress text, 3 audio segment cut and ready to merge, 4
-     * audio cut failed, 5 concat returned 1000000, 6 mergeAudio returned 1000000.
+     * audio cut failed, 5 concat returned 1000000, 6 mergeAudio returned 1000000, 7 the export or
+     * its copy to outputPath failed otherwise.
      */
     Handler progressHandler = new Handler() {//处理操作进度及操作结果的消息
         @Override
@@ -81,8 +82,8 @@ public class VideoExporter {
                 case 0:
                     // The merge modes write to the temp file StoragePaths.tempVideoFile plus the
                     // extension, so it is copied to outputPath and then deleted; CUT writes
-                    // straight to outputPath and skips this. A failed copy is only logged, and the
-                    // success flow still runs.
+                    // straight to outputPath and skips this. A failed copy keeps the temp file and
+                    // reports the failure instead of the success flow.
                     if (mode == ExportMode.MERGEMUSIC || mode == ExportMode.MERGEVIDIO) {
                         FileCopier fc = new FileCopier();
                         // 准备要保存的文件名及绝对路径。
@@ -91,6 +92,8 @@ public class VideoExporter {
                             fc.copyFile(audioFile, new File(outputPath));
                         } catch (Throwable e) {
                             e.printStackTrace();
+                            progressHandler.obtainMessage(7).sendToTarget();
+                            break;
                         }
                         String tempNoSuffix = audioFile.getAbsolutePath();
                         if (tempNoSuffix.contains(".")) {
@@ -138,10 +141,11 @@ public class VideoExporter {
                         @Override
                         public void run() {
                             int ok = LibFfmpeg.mergeAudio(inputPath, StoragePaths.tempAudioFile, StoragePaths.tempVideoFile + "." + outputExtension, audioPath, audioOption);
-                            // Only 0 posts success. Other nonzero results just stop polling, with
-                            // no message, and the progress popup stays up.
+                            // Only 0 posts success; any other result posts its failure.
                             if (ok == 1000000) {
                                 progressHandler.obtainMessage(6).sendToTarget();
+                            } else if (ok != 0) {
+                                progressHandler.obtainMessage(7).sendToTarget();
                             }
                             exporting = false;
                             if (ok == 0) {
@@ -155,8 +159,8 @@ public class VideoExporter {
                     startProgressPolling();
                     break;
                 case 4:
-                    // progressPopup is assigned only in MERGEMUSIC and MERGEVIDIO, the only modes
-                    // that send codes 4 to 6.
+                    // progressPopup is assigned in every mode; only MERGEMUSIC and MERGEVIDIO
+                    // send codes 4 to 6.
                     progressPopup.dismiss();
                     Toast.makeText(activity, context.getString(R.string.notsupportaudio), Toast.LENGTH_LONG).show();
                     break;
@@ -167,6 +171,13 @@ public class VideoExporter {
                 case 6:
                     progressPopup.dismiss();
                     Toast.makeText(activity, context.getString(R.string.thevideomusthavetheaudiostream), Toast.LENGTH_LONG).show();
+                    break;
+                case 7:
+                    // A popup already closed by back was a cancel, which needs no message.
+                    if (progressPopup.isShowing()) {
+                        progressPopup.dismiss();
+                        Toast.makeText(activity, context.getString(R.string.savefailed), Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
         }
@@ -318,10 +329,10 @@ public class VideoExporter {
                 PopupHelper popupHelper = new PopupHelper(context);
                 switch (mode) {
                     case CUT:
-                        // CUT starts cutWithCodecAsync at once, writing directly to outputPath;
-                        // progressPopup is left unset.
+                        // CUT starts cutWithCodecAsync at once, writing directly to outputPath.
                         List<Object> objCut = popupHelper.showCancelableProgress(cutWithCodecAsync(inputPath, outputPath, startTime, endTime), rootView);
                         progressText = (TextView) objCut.get(0);
+                        progressPopup = (PopupWindow) objCut.get(1);
                         break;
                     case MERGEMUSIC:
                         // No thread is passed here. The chain is cutAsync, then message 3, then
@@ -371,6 +382,8 @@ public class VideoExporter {
                 }
                 if (ok == 1000000) {
                     progressHandler.obtainMessage(5).sendToTarget();
+                } else if (ok != 0) {
+                    progressHandler.obtainMessage(7).sendToTarget();
                 }
             }
         });
@@ -402,7 +415,7 @@ public class VideoExporter {
     }
 
     /**
-     * A nonzero result stops polling but posts no message.
+     * A nonzero result stops polling and posts 7.
      */
     public Thread cutWithCodecAsync(final String inputPath, final String outputPath, final String start_ms, final String end_ms) {
         Thread x = new Thread(new Runnable() {
@@ -414,6 +427,8 @@ public class VideoExporter {
                     Message msg = new Message();
                     msg.what = 0;
                     progressHandler.sendMessage(msg);
+                } else {
+                    progressHandler.obtainMessage(7).sendToTarget();
                 }
             }
         });

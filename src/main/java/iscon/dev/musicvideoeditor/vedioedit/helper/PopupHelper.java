@@ -212,8 +212,11 @@ public class PopupHelper {
             public void onClick(View view) {
                 // Order matters here: the file is removed from disk, its row views are hidden,
                 // matching entries leave app.videos, and only then are folders rebuilt from the
-                // updated list.
-                file.delete();
+                // updated list. A file that can't be deleted stays shown and listed.
+                if (!file.delete() && file.exists()) {
+                    popup.dismiss();
+                    return;
+                }
                 textView.setVisibility(View.GONE);
                 itemlayout.setVisibility(View.GONE);
                 // Entries are matched by full path, so every entry with this file's path is
@@ -328,7 +331,7 @@ public class PopupHelper {
         start_seconds.setText(startTimeShow.substring(startTimeShow.lastIndexOf(":")+1,startTimeShow.length()));
         end_hour.setText(endTimeShow.substring(0,2));
         end_minute.setText(endTimeShow.substring(3,5));
-        end_seconds.setText(endTimeShow.substring(startTimeShow.lastIndexOf(":")+1,startTimeShow.length()));
+        end_seconds.setText(endTimeShow.substring(endTimeShow.lastIndexOf(":")+1,endTimeShow.length()));
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
