@@ -135,12 +135,12 @@ public final class Device {
         }
     }
 
-    /** The threads not in before that run code of the given classes' inner classes. */
-    public static List<Thread> threadsIn(Set<Thread> before, Class<?>... types) {
+    /** The threads not in before that run code of the given class's inner classes. */
+    public static List<Thread> threadsIn(Set<Thread> before, Class<?> type) {
         List<Thread> found = new ArrayList<>();
         Thread.getAllStackTraces().forEach((thread, stack) -> {
-            if (!before.contains(thread) && Arrays.stream(stack).anyMatch(frame -> Arrays.stream(types)
-                    .anyMatch(type -> frame.getClassName().startsWith(type.getName() + "$")))) {
+            if (!before.contains(thread) && Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(type.getName() + "$"))) {
                 found.add(thread);
             }
         });

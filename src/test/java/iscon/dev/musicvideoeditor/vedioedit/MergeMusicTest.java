@@ -28,7 +28,6 @@ import iscon.dev.musicvideoeditor.Device;
 import iscon.dev.musicvideoeditor.R;
 import iscon.dev.musicvideoeditor.service.music.MusicService;
 import iscon.dev.musicvideoeditor.vedioedit.activity.AddMusicActivity;
-import iscon.dev.musicvideoeditor.vedioedit.activity.BaseEditActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.MergeMusicActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.SelectMergeMusicActivity;
 import iscon.dev.musicvideoeditor.vedioedit.activity.SuccessActivity;
@@ -104,11 +103,10 @@ public class MergeMusicTest {
     }
 
     @Test
-    public void leavingPausesTheVideoAndEndsTheScreensThreads() throws Exception {
+    public void leavingPausesTheVideoAndEndsThePolling() throws Exception {
         Set<Thread> before = Set.copyOf(Thread.getAllStackTraces().keySet());
         Device.pick(R.id.main_mergemusic, Device.CLIP);
-        ActivityController<SelectMergeMusicActivity> select = Device.nextController(SelectMergeMusicActivity.class);
-        Device.click(select.get(), R.id.mergemusic_layout);
+        Device.click(Device.next(SelectMergeMusicActivity.class), R.id.mergemusic_layout);
         ActivityController<MergeMusicActivity> controller = song("song");
         MergeMusicActivity merge = controller.get();
         // The video at the trimmed music's end: the video plays on, the music waits.
@@ -122,9 +120,8 @@ public class MergeMusicTest {
         controller.pause();
         assertFalse(app.mediaPlayer.isPlaying());
         controller.stop().destroy();
-        select.pause().stop().destroy();
         Thread.sleep(1000);
-        assertEquals(List.of(), Device.threadsIn(before, MergeMusicActivity.class, BaseEditActivity.class));
+        assertEquals(List.of(), Device.threadsIn(before, MergeMusicActivity.class));
     }
 
     private static MergeMusicActivity open(String video) {

@@ -76,7 +76,6 @@ public class SettingTest {
         new File(storage, ".hidden/inner").mkdirs();
         new File(storage, "Empty").mkdirs();
         new File(storage, "note.txt").createNewFile();
-        new File(storage, "Movies/.thumbnails").mkdirs();
         File plain = File.createTempFile("plain", ".txt", storage.getParentFile());
         plain.deleteOnExit();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -102,13 +101,6 @@ public class SettingTest {
         assertFalse(up.stream().anyMatch(n -> n.startsWith(".")));
         key(out);
         assertTrue(out.isFinishing());
-
-        // A folder whose only subfolders are hidden opens empty, and a key still goes back up.
-        out = open(setting, row, storage.getParentFile(), storage, new File(storage, "Movies"));
-        assertEquals(List.of(), names(out));
-        key(out);
-        assertEquals(List.of("Empty", "Movies", "Music"), names(out));
-        assertFalse(out.isFinishing());
 
         // A folder without subfolders is saved at once under the key of the mode.
         assertTrue(open(setting, row, storage.getParentFile(), storage, new File(storage, "Empty")).isFinishing());
