@@ -1,6 +1,6 @@
 // Stands in for the prebuilt native libraries behind video.cutter.LibFfmpeg (FraunhoferAAC ...
-// cutter-1), which can't be had: each native call is done with Debian's ffmpeg and ffprobe, to the
-// contract in shared/GAPS.md. One job runs at a time; its Process is kept so getProgress can report
+// cutter-1), which can't be had: each native call is done with Debian's ffmpeg and ffprobe, as its
+// callers expect. One job runs at a time; its Process is kept so getProgress can report
 // it and cancelProcess can stop it.
 package devicehost;
 

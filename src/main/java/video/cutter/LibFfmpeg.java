@@ -13,7 +13,7 @@ public class LibFfmpeg {
 
   public static native int cutWithCodec(String inputPath, String outputPath, String startTime, String duration);
 
-  public static native int mergeAudio(String videoPath, String audioPath, String outputPath, String startTime, String duration);
+  public static native int mergeAudio(String videoPath, String audioPath, String outputPath, String videoVolume, String musicVolume);
 
   public static native int concat(String[] inputPaths, String outputPath, String options);
 

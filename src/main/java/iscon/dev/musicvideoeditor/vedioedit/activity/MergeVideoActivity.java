@@ -47,7 +47,7 @@ public class MergeVideoActivity extends BaseActivity implements
     ImageView deleteIcon, rightIcon, leftIcon;
     TextView allTimeText, nowTimeText;
     FrameLayout topLayout;
-    List<String> clipTitles = new ArrayList<String>();
+    List<String> clipPaths = new ArrayList<String>();
     ClipListAdapter adapter;
     HorizontalListView listView;
     private ImageView playPauseIcon;
@@ -186,19 +186,19 @@ public class MergeVideoActivity extends BaseActivity implements
 
     private void initListView() {
         listView = (HorizontalListView) findViewById(R.id.mergevideo_listview);
-        clipTitles.clear();
+        clipPaths.clear();
         selectedPosition.clear();
         // selectedPosition holds one list position (not a clip index) and starts on the first
         // clip.
         selectedPosition.add(1);
         // Marker entries for the leading and trailing list items around the clips
-        clipTitles.add("lalabablallalalalabbbibiiibii");
+        clipPaths.add("lalabablallalalalabbbibiiibii");
         for (VideoInfo videoInfo : app.videoInfos) {
-            clipTitles.add(videoInfo.getPath());
+            clipPaths.add(videoInfo.getPath());
         }
 
-        clipTitles.add("hellododododoint");
-        adapter = new ClipListAdapter(this, clipTitles, selectedPosition);
+        clipPaths.add("hellododododoint");
+        adapter = new ClipListAdapter(this, clipPaths, selectedPosition);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -213,7 +213,7 @@ public class MergeVideoActivity extends BaseActivity implements
                         app.mediaPlayer.pause();
                     }
                     finish();
-                } else if (position == clipTitles.size() - 1) {
+                } else if (position == clipPaths.size() - 1) {
                     app.isPrepared = false;
                     if (app.mediaPlayer.isPlaying()) {
                         app.mediaPlayer.pause();
@@ -233,7 +233,7 @@ public class MergeVideoActivity extends BaseActivity implements
             leftIcon.setEnabled(false);
             rightIcon.setEnabled(true);
             rightIcon.setImageResource(R.drawable.mergevideo_righticon_true);
-        } else if (position == clipTitles.size() - 2) {
+        } else if (position == clipPaths.size() - 2) {
             leftIcon.setImageResource(R.drawable.mergevideo_lefticon_true);
             rightIcon.setImageResource(R.drawable.mergevideo_righticon_false);
             leftIcon.setEnabled(true);
@@ -334,7 +334,7 @@ public class MergeVideoActivity extends BaseActivity implements
         allTimeText = (TextView) findViewById(R.id.mergevideo_alltime);
         nowTimeText = (TextView) findViewById(R.id.mergevideo_nowtime);
 
-        seekBar.setOnSeekBarChangeListener(new MyMusicBar());
+        seekBar.setOnSeekBarChangeListener(new TimelineSeekBarListener());
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -347,10 +347,10 @@ public class MergeVideoActivity extends BaseActivity implements
                         app.videoInfos.get(currentPosition - 2));
                 app.videoInfos.set(currentPosition - 2, temp);
 
-                String tempTitle = clipTitles.get(currentPosition - 1);
-                clipTitles.set(currentPosition - 1,
-                        clipTitles.get(currentPosition));
-                clipTitles.set(currentPosition, tempTitle);
+                String tempPath = clipPaths.get(currentPosition - 1);
+                clipPaths.set(currentPosition - 1,
+                        clipPaths.get(currentPosition));
+                clipPaths.set(currentPosition, tempPath);
                 selectClip(currentPosition - 1);
                 buildProgressSegments();
                 resetPlayback();
@@ -369,10 +369,10 @@ public class MergeVideoActivity extends BaseActivity implements
                         app.videoInfos.get(currentPosition - 1));
                 app.videoInfos.set(currentPosition - 1, temp);
 
-                String tempTitle = clipTitles.get(currentPosition + 1);
-                clipTitles.set(currentPosition + 1,
-                        clipTitles.get(currentPosition));
-                clipTitles.set(currentPosition, tempTitle);
+                String tempPath = clipPaths.get(currentPosition + 1);
+                clipPaths.set(currentPosition + 1,
+                        clipPaths.get(currentPosition));
+                clipPaths.set(currentPosition, tempPath);
                 selectClip(currentPosition + 1);
                 buildProgressSegments();
                 resetPlayback();
@@ -387,7 +387,7 @@ public class MergeVideoActivity extends BaseActivity implements
                 if (app.videoInfos.size() > 2) {
                     int currentPosition = selectedPosition.get(0);
                     app.videoInfos.remove(currentPosition - 1);
-                    clipTitles.remove(currentPosition);
+                    clipPaths.remove(currentPosition);
                     // When the first clip is deleted this passes 0, and selectClip clamps it back
                     // to 1.
                     selectClip(currentPosition - 1);
@@ -412,7 +412,7 @@ public class MergeVideoActivity extends BaseActivity implements
         app.playNext(true, false, app.mediaPlayer.isPlaying());
     }
 
-    private class MyMusicBar implements SeekBar.OnSeekBarChangeListener {
+    private class TimelineSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress,
@@ -421,22 +421,22 @@ public class MergeVideoActivity extends BaseActivity implements
             // fromUser false, so skipping those calls keeps progress updates from causing seeks.
             if (fromUser) {
                 // Find the clip that contains the chosen overall position
-                int temp = 0;
+                int clipEnd = 0;
                 for (int i = 0; i < app.videoInfos.size(); i++) {
                     String duration = app.videoInfos.get(i).getDuration();
                     if (duration != null && !duration.isEmpty()) {
-                        temp += Integer.valueOf(duration);
+                        clipEnd += Integer.valueOf(duration);
                     }
-                    if (progress < temp) {
+                    if (progress < clipEnd) {
                         // Set one below the clip that holds the position, then playNext is called.
-                        // A clip with an empty duration adds 0 to temp, so it can never match
+                        // A clip with an empty duration adds 0 to clipEnd, so it can never match
                         // here.
                         app.currentIndex = i - 1;
                         app.playNext(false, false, app.mediaPlayer.isPlaying());
-                        // Seeks (temp - progress) ms back from the end of the clip the player
+                        // Seeks (clipEnd - progress) ms back from the end of the clip the player
                         // holds after playNext. With clips of 3000 and 5000 ms and progress 4000,
-                        // temp reaches 8000 at i = 1, so the seek lands at 5000 - 4000 = 1000.
-                        app.mediaPlayer.seekTo(app.mediaPlayer.getDuration() - (temp - progress));
+                        // clipEnd reaches 8000 at i = 1, so the seek lands at 5000 - 4000 = 1000.
+                        app.mediaPlayer.seekTo(app.mediaPlayer.getDuration() - (clipEnd - progress));
                         return;
                     }
                 }

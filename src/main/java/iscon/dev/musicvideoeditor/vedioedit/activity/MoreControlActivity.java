@@ -112,7 +112,7 @@ public class MoreControlActivity extends BaseActivity implements
 			}
 		});
 
-		seekBar.setOnSeekBarChangeListener(new MyVideoSeekBar());
+		seekBar.setOnSeekBarChangeListener(new VideoSeekBarListener());
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class MoreControlActivity extends BaseActivity implements
 		new MediaUtil().startProgressUpdates(progressHandler);
 	}
 
-	private class MyVideoSeekBar implements SeekBar.OnSeekBarChangeListener {
+	private class VideoSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,

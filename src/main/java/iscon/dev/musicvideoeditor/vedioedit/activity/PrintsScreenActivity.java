@@ -49,7 +49,7 @@ public class PrintsScreenActivity extends BaseActivity implements SurfaceHolder.
     SeekBar seekBar;
     FrameLayout surfaceTopLayout;
     TextView allTimeText,nowTimeText;
-    ImageView topProgressButton,nextProgressButton,sureButton;
+    ImageView stepBackButton,stepForwardButton,sureButton;
     HorizontalScrollView scrollView;
     LinearLayout topLayout;
     long durationUs;
@@ -101,11 +101,11 @@ public class PrintsScreenActivity extends BaseActivity implements SurfaceHolder.
         nowTimeText=(TextView)findViewById(R.id.printscreen_nowtime);
         seekBar=(SeekBar)findViewById(R.id.printscreen_seekbar);
         topLayout=(LinearLayout)findViewById(R.id.printsScreen_top);
-        topProgressButton=(ImageView)findViewById(R.id.printscreen_topprogress);
-        nextProgressButton=(ImageView)findViewById(R.id.printscreen_nextprogress);
+        stepBackButton=(ImageView)findViewById(R.id.printscreen_topprogress);
+        stepForwardButton=(ImageView)findViewById(R.id.printscreen_nextprogress);
         scrollView=(HorizontalScrollView)findViewById(R.id.baseedit_horizontalscrollview);
-        topProgressButton.setOnClickListener(this);
-        nextProgressButton.setOnClickListener(this);
+        stepBackButton.setOnClickListener(this);
+        stepForwardButton.setOnClickListener(this);
         sureButton=(ImageView)findViewById(R.id.printsscreen_sure);
         initSurface();
         playButton.setOnClickListener(new View.OnClickListener() {

@@ -71,9 +71,8 @@ public class SelectFileActivity extends BaseActivity {
                 Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, StoragePaths.tempVideoFile + ".mp4");
                 takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-                // The result comes back in onActivityResult, which matches the literal 888. That
-                // literal must stay equal to the requestCode field.
-                SelectFileActivity.this.startActivityForResult(takeVideoIntent, requestCode);
+                // The result comes back in onActivityResult under takeVideoRequestCode.
+                SelectFileActivity.this.startActivityForResult(takeVideoIntent, takeVideoRequestCode);
             }
         });
 
@@ -142,18 +141,14 @@ public class SelectFileActivity extends BaseActivity {
         });
     }
 
-    /**
-     * The onActivityResult parameter of the same name hides this field there, which is why its
-     * switch uses the literal value.
-     */
-    private final int requestCode = 888;
+    private final int takeVideoRequestCode = 888;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 888:
+            case takeVideoRequestCode:
                 if (data != null && data.getData() != null) {
                     String videoPath = getPathFromUri(data.getData());
                     // A uri that no longer finds its video gives no path and nothing to open.
@@ -213,8 +208,8 @@ public class SelectFileActivity extends BaseActivity {
         String[] proj = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
         if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            res = cursor.getString(column_index);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            res = cursor.getString(columnIndex);
         }
         cursor.close();
         return res;

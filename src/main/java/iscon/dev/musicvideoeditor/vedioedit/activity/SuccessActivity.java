@@ -218,11 +218,11 @@ public class SuccessActivity extends BaseActivity implements OnClickListener {
 			new PopupHelper(this).showFileInfo(this, v, application.currentFile);
 			break;
 		case R.id.success_share:
-			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.app_name)+" Create By : https://play.google.com/store/apps/details?id="+getPackageName());
-			emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(application.currentFile));
-			emailIntent.setType("*/*");
-			startActivity(Intent.createChooser(emailIntent, "share video"));
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_TEXT,getResources().getString(R.string.app_name)+" Create By : https://play.google.com/store/apps/details?id="+getPackageName());
+			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(application.currentFile));
+			shareIntent.setType("*/*");
+			startActivity(Intent.createChooser(shareIntent, "share video"));
 			break;
 		}
 	}
@@ -272,16 +272,16 @@ public class SuccessActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private void showRateDialog(final Context con) {
+	private void showRateDialog(final Context context) {
 		// Set first so another SuccessActivity in the same process does not show the prompt again.
 		AppPrefs.rateDialogShown = true;
-		final Dialog dialog = new Dialog(con, android.R.style.Theme_Translucent);
+		final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.rate_us_dailog);
 		// Not cancelable. Both buttons dismiss the dialog and finish this activity.
 		dialog.setCancelable(false);
 
-		Typeface FontRegular = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
+		Typeface fontRegular = Typeface.createFromAsset(getAssets(), "Montserrat-Regular.otf");
 
 		TextView txtRate5Star = (TextView) dialog.findViewById(R.id.txtRate5Star);
 		TextView txtDislike = (TextView) dialog.findViewById(R.id.txtDislike);
@@ -293,16 +293,16 @@ public class SuccessActivity extends BaseActivity implements OnClickListener {
 
 		txtAppName.setText("Like " + getString(R.string.app_name));
 
-		txtRate1.setTypeface(FontRegular);
-		txtRate2.setTypeface(FontRegular);
-		txtAppName.setTypeface(FontRegular);
-		txtRate5Star.setTypeface(FontRegular);
-		txtDislike.setTypeface(FontRegular);
+		txtRate1.setTypeface(fontRegular);
+		txtRate2.setTypeface(fontRegular);
+		txtAppName.setTypeface(fontRegular);
+		txtRate5Star.setTypeface(fontRegular);
+		txtDislike.setTypeface(fontRegular);
 
 		txtRate5Star.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Saved before launching, so the prompt stays off even if opening the store fails.
-				AppPrefs.putBoolean(con,
+				AppPrefs.putBoolean(context,
 						"isRate", true);
 				// startActivity throws when no app handles market: URIs. The finally block still
 				// dismisses and finishes.
@@ -311,7 +311,7 @@ public class SuccessActivity extends BaseActivity implements OnClickListener {
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(goToMarket);
 				} catch (Exception e) {
-					Toast.makeText(con, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
 				} finally {
 					dialog.dismiss();
 					finish();

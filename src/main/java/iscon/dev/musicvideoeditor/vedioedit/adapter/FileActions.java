@@ -53,12 +53,12 @@ public class FileActions extends BaseAdapter {
 					Bitmap bitmap = (Bitmap) datas.get(0);
 					ImageView image = (ImageView) datas.get(1);
 					String info = (String) datas.get(2);
-					TextView show = (TextView) datas.get(3);
+					TextView infoText = (TextView) datas.get(3);
 					// A recycled row bound to another file since keeps that file's data.
 					if (image.getTag() != datas.get(4)) {
 						break;
 					}
-					show.setText(info);
+					infoText.setText(info);
 					image.setImageBitmap(bitmap);
 					break;
 			}

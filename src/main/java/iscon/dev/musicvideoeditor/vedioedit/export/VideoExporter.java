@@ -39,15 +39,15 @@ public class VideoExporter {
     private ExportMode mode;    //定义下当前处于何种合并模式
     private String outputExtension;//输出文件的扩展名
     String startTime;
-    String endTime;
+    String duration;
     PopupWindow progressPopup;//操作的时候的进度条
     TextView progressText;    //操作的时候的进度条上的百分比文字
     View rootView;
     String inputPath;
-    String audioPath;
+    String videoVolume;
     String sourcePath;
     String outputPath;
-    String audioOption;
+    String musicVolume;
     List<String> inputPaths;        //用于合并视频
     /**
      * Clears LibFfmpeg's progress, then posts it as message 1 every 500 ms until a worker clears
@@ -87,19 +87,19 @@ public class VideoExporter {
                     if (mode == ExportMode.MERGEMUSIC || mode == ExportMode.MERGEVIDIO) {
                         FileCopier fc = new FileCopier();
                         // 准备要保存的文件名及绝对路径。
-                        File audioFile = new File(StoragePaths.tempVideoFile + "." + outputExtension);
+                        File tempFile = new File(StoragePaths.tempVideoFile + "." + outputExtension);
                         try {
-                            fc.copyFile(audioFile, new File(outputPath));
+                            fc.copyFile(tempFile, new File(outputPath));
                         } catch (Throwable e) {
                             e.printStackTrace();
                             progressHandler.obtainMessage(7).sendToTarget();
                             break;
                         }
-                        String tempNoSuffix = audioFile.getAbsolutePath();
+                        String tempNoSuffix = tempFile.getAbsolutePath();
                         if (tempNoSuffix.contains(".")) {
                             tempNoSuffix = tempNoSuffix.substring(0, tempNoSuffix.lastIndexOf(".") - 1);
                         }
-                        audioFile.delete();
+                        tempFile.delete();
 
 
                     }
@@ -137,25 +137,25 @@ public class VideoExporter {
                 // Sent by cutAsync once the source segment is in tempAudioFile. The merge and its
                 // progress polling start only from here in MERGEMUSIC mode.
                 case 3:
-                    final Thread x = new Thread(new Runnable() {
+                    final Thread worker = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            int ok = LibFfmpeg.mergeAudio(inputPath, StoragePaths.tempAudioFile, StoragePaths.tempVideoFile + "." + outputExtension, audioPath, audioOption);
+                            int result = LibFfmpeg.mergeAudio(inputPath, StoragePaths.tempAudioFile, StoragePaths.tempVideoFile + "." + outputExtension, videoVolume, musicVolume);
                             // Only 0 posts success; any other result posts its failure.
-                            if (ok == 1000000) {
+                            if (result == 1000000) {
                                 progressHandler.obtainMessage(6).sendToTarget();
-                            } else if (ok != 0) {
+                            } else if (result != 0) {
                                 progressHandler.obtainMessage(7).sendToTarget();
                             }
                             exporting = false;
-                            if (ok == 0) {
+                            if (result == 0) {
                                 Message msg = new Message();
                                 msg.what = 0;
                                 progressHandler.sendMessage(msg);
                             }
                         }
                     });
-                    x.start();
+                    worker.start();
                     startProgressPolling();
                     break;
                 case 4:
@@ -193,24 +193,24 @@ public class VideoExporter {
      * mode is set before showSaveDialog because the dialog reads mode and inputPath to choose the
      * extension.
      */
-    public VideoExporter(Context context, Activity activity, String inputPath, String startTime, String endTime) {
+    public VideoExporter(Context context, Activity activity, String inputPath, String startTime, String duration) {
         // 用于剪切
         this.activity = activity;
         app = MyApplication.getInstance();
         this.context = context;
         this.inputPath = inputPath;
         this.startTime = startTime;
-        this.endTime = endTime;
+        this.duration = duration;
         rootView = activity.getWindow().getDecorView();
         mode = ExportMode.CUT;
         showSaveDialog(rootView, context);
     }
 
     /**
-     * sourcePath is cut from startTime for the length endTime into tempAudioFile; that segment is
+     * sourcePath is cut from startTime for the length duration into tempAudioFile; that segment is
      * then merged with inputPath.
      */
-    public VideoExporter(Context context, Activity activity, String sourcePath, String startTime, String endTime, String inputPath, String audioPath, String audioOption) {
+    public VideoExporter(Context context, Activity activity, String sourcePath, String startTime, String duration, String inputPath, String videoVolume, String musicVolume) {
         //用于声音与视频的合并
         app = MyApplication.getInstance();
         this.context = context;
@@ -218,9 +218,9 @@ public class VideoExporter {
         this.sourcePath = sourcePath;
         this.inputPath = inputPath;
         this.startTime = startTime;
-        this.endTime = endTime;
-        this.audioPath = audioPath;
-        this.audioOption = audioOption;
+        this.duration = duration;
+        this.videoVolume = videoVolume;
+        this.musicVolume = musicVolume;
         rootView = activity.getWindow().getDecorView();
         mode = ExportMode.MERGEMUSIC;
         showSaveDialog(rootView, context);
@@ -330,7 +330,7 @@ public class VideoExporter {
                 switch (mode) {
                     case CUT:
                         // CUT starts cutWithCodecAsync at once, writing directly to outputPath.
-                        List<Object> objCut = popupHelper.showCancelableProgress(cutWithCodecAsync(inputPath, outputPath, startTime, endTime), rootView);
+                        List<Object> objCut = popupHelper.showCancelableProgress(cutWithCodecAsync(inputPath, outputPath, startTime, duration), rootView);
                         progressText = (TextView) objCut.get(0);
                         progressPopup = (PopupWindow) objCut.get(1);
                         break;
@@ -340,7 +340,7 @@ public class VideoExporter {
                         List<Object> objMergeMusic = popupHelper.showCancelableProgress((Thread) null, rootView);
                         progressText = (TextView) objMergeMusic.get(0);
                         progressPopup = (PopupWindow) objMergeMusic.get(1);
-                        cutAsync(null, sourcePath, startTime, endTime);
+                        cutAsync(null, sourcePath, startTime, duration);
                         break;
                     case MERGEVIDIO:
                         List<Object> objMergeVideo = popupHelper.showCancelableProgress(concatAsync(outputExtension), rootView);
@@ -361,7 +361,7 @@ public class VideoExporter {
     }
 
     public Thread concatAsync(final String extension) {
-        Thread x = new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The native concat takes an array, so the list is copied in order.
@@ -370,38 +370,38 @@ public class VideoExporter {
                     inputsList[i] = inputPaths.get(i);
 
                 }
-                String cmd = "10";
-                int ok = LibFfmpeg.concat(inputsList, StoragePaths.tempVideoFile + "." + extension, cmd);
+                String options = "10";
+                int result = LibFfmpeg.concat(inputsList, StoragePaths.tempVideoFile + "." + extension, options);
                 exporting = false;
-                if (ok == 0) {
+                if (result == 0) {
                     Message msg = new Message();
                     msg.what = 0;
                     // The clip list is cleared only after a successful concat.
                     app.videoInfos.clear();
                     progressHandler.sendMessage(msg);
                 }
-                if (ok == 1000000) {
+                if (result == 1000000) {
                     progressHandler.obtainMessage(5).sendToTarget();
-                } else if (ok != 0) {
+                } else if (result != 0) {
                     progressHandler.obtainMessage(7).sendToTarget();
                 }
             }
         });
-        x.start();
+        worker.start();
         startProgressPolling();
-        return x;
+        return worker;
     }
 
     /**
      * Starts no polling and leaves exporting alone. Success posts 3, which starts the merge; any
      * nonzero result posts 4.
      */
-    public void cutAsync(Thread prerequisite, final String inputPath, final String start_ms, final String end_ms) {
-        final Thread x = new Thread(new Runnable() {
+    public void cutAsync(Thread prerequisite, final String inputPath, final String startTime, final String duration) {
+        final Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                final int ok = LibFfmpeg.cut(inputPath, StoragePaths.tempAudioFile, start_ms, end_ms);
-                if (ok == 0) {
+                final int result = LibFfmpeg.cut(inputPath, StoragePaths.tempAudioFile, startTime, duration);
+                if (result == 0) {
                     Message msg = new Message();
                     msg.what = 3;
                     progressHandler.sendMessage(msg);
@@ -411,19 +411,19 @@ public class VideoExporter {
                 }
             }
         });
-        x.start();
+        worker.start();
     }
 
     /**
      * A nonzero result stops polling and posts 7.
      */
-    public Thread cutWithCodecAsync(final String inputPath, final String outputPath, final String start_ms, final String end_ms) {
-        Thread x = new Thread(new Runnable() {
+    public Thread cutWithCodecAsync(final String inputPath, final String outputPath, final String startTime, final String duration) {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                int ok = LibFfmpeg.cutWithCodec(inputPath, outputPath, start_ms, end_ms);
+                int result = LibFfmpeg.cutWithCodec(inputPath, outputPath, startTime, duration);
                 exporting = false;
-                if (ok == 0) {
+                if (result == 0) {
                     Message msg = new Message();
                     msg.what = 0;
                     progressHandler.sendMessage(msg);
@@ -432,9 +432,9 @@ public class VideoExporter {
                 }
             }
         });
-        x.start();
+        worker.start();
         startProgressPolling();
-        return x;
+        return worker;
     }
 
     /**

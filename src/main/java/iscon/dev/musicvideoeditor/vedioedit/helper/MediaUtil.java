@@ -33,14 +33,14 @@ public class MediaUtil {
      * Returns the ALBUM_ART value of the given album, or null when the row is empty. The query
      * must return a cursor.
      */
-    public static String getAlbumArt(Context context, int album_id) {
+    public static String getAlbumArt(Context context, int albumId) {
         String art = null;
         String[] projection = new String[]{MediaStore.Audio.Albums.ALBUM_ART};
         Cursor cur = context
                 .getContentResolver()
                 .query(Uri
                                 .parse("content://media/external/audio/albums/"
-                                        + Integer.toString(album_id)),
+                                        + Integer.toString(albumId)),
                         projection, null, null, null);
         if (cur.getCount() > 0 && cur.getColumnCount() > 0) {
             cur.moveToNext();
@@ -96,10 +96,10 @@ public class MediaUtil {
     }
 
     /**
-     * While the player is playing, sends message 1 to hander every 100 ms, about 10 per second. If
+     * While the player is playing, sends message 1 to handler every 100 ms, about 10 per second. If
      * it isn't playing at start, nothing is sent. An interrupt ends the loop.
      */
-    public void startProgressUpdates(final Handler hander) {
+    public void startProgressUpdates(final Handler handler) {
 
         Thread background = new Thread(new Runnable() {
 
@@ -109,7 +109,7 @@ public class MediaUtil {
                     while (app.mediaPlayer.isPlaying()) {
                         try {
 
-                            Message.obtain(hander, 1).sendToTarget();
+                            Message.obtain(handler, 1).sendToTarget();
                             Thread.sleep(100);
 
                         } catch (InterruptedException e) {
@@ -168,17 +168,17 @@ public class MediaUtil {
     public void fitVideoSurface(View view, SurfaceView surfaceview,
                                 MediaPlayer mediaPlayer) {
         int vwidth = view.getMeasuredWidth();
-        int vhight = view.getMeasuredHeight();
+        int vheight = view.getMeasuredHeight();
 
         double videoproportion = (double) mediaPlayer.getVideoWidth()
                 * 1.0 / (double) mediaPlayer.getVideoHeight();
         double screenproportion = 1.0;
         if (videoproportion > screenproportion) {
-            vhight = (int) (vhight / videoproportion);
+            vheight = (int) (vheight / videoproportion);
         } else {
             vwidth = (int) (videoproportion * app.position);
         }
-        DensityUtils.setViewSize(surfaceview, vwidth, vhight);
+        DensityUtils.setViewSize(surfaceview, vwidth, vheight);
 
     }
 

@@ -54,8 +54,8 @@ public class PopupHelper {
         // keyboard for EditText fields.
         final PopupWindow popup = new PopupWindow(contentView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
 
-        TextView tv_fileName = (TextView)contentView.findViewById(R.id.success_delete_textview);
-        tv_fileName.setText(context.getString(R.string.isabondonaction));
+        TextView messageText = (TextView)contentView.findViewById(R.id.success_delete_textview);
+        messageText.setText(context.getString(R.string.isabondonaction));
         TextView yes = (TextView)contentView.findViewById(R.id.success_delete_y);
         TextView no = (TextView)contentView.findViewById(R.id.success_delete_n);
 
@@ -130,12 +130,12 @@ public class PopupHelper {
         TextView success_info_filename = (TextView)contentView.findViewById(R.id.success_info_filename);
 
         success_info_filename.setText(""+file.getName());
-        long l = file.length();
+        long bytes = file.length();
         // Bytes are divided by 1024 twice to get MB. For example, 5,242,880 bytes gives 5120 KB,
         // which prints as 5.00MB.
-        double t =l/1024.0;
-        double i =t/1024.0;
-        success_info_length.setText(ctx.getString(R.string.size)+" "+String.format("%.2f",i)+"MB");
+        double kb =bytes/1024.0;
+        double mb =kb/1024.0;
+        success_info_length.setText(ctx.getString(R.string.size)+" "+String.format("%.2f",mb)+"MB");
 
         String savepath = file.getPath();
         success_info_save_path.setText(""+savepath);
@@ -168,8 +168,8 @@ public class PopupHelper {
         contentView.setFocusableInTouchMode(true);
 
         final PopupWindow popup = new PopupWindow(contentView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
-        TextView tv_fileName = (TextView)contentView.findViewById(R.id.success_delete_textview);
-        tv_fileName.setText(context.getString(R.string.issuredelete));
+        TextView messageText = (TextView)contentView.findViewById(R.id.success_delete_textview);
+        messageText.setText(context.getString(R.string.issuredelete));
         TextView yes = (TextView)contentView.findViewById(R.id.success_delete_y);
         TextView no = (TextView)contentView.findViewById(R.id.success_delete_n);
 
@@ -197,8 +197,8 @@ public class PopupHelper {
         contentView.setFocusable(true);
         contentView.setFocusableInTouchMode(true);
         final PopupWindow popup = new PopupWindow(contentView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
-        TextView tv_fileName = (TextView)contentView.findViewById(R.id.success_delete_textview);
-        tv_fileName.setText(context.getString(R.string.issuredelete));
+        TextView messageText = (TextView)contentView.findViewById(R.id.success_delete_textview);
+        messageText.setText(context.getString(R.string.issuredelete));
         TextView yes = (TextView)contentView.findViewById(R.id.success_delete_y);
         TextView no = (TextView)contentView.findViewById(R.id.success_delete_n);
 
@@ -279,26 +279,26 @@ public class PopupHelper {
         popup.showAtLocation(parentView,Gravity.CENTER, 0, 0);
         linearLayout.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean b = false;
+                boolean handled = false;
                 switch(keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         // Back first asks LibFfmpeg to cancel. Only a return of 0 interrupts the
                         // worker thread and closes the popup; otherwise the popup stays up. Back
                         // is consumed in both cases, so it never reaches the screen underneath.
-                        int i = LibFfmpeg.cancelProcess();
-                        if(i == 0){
+                        int result = LibFfmpeg.cancelProcess();
+                        if(result == 0){
                             // thread may be null when no worker is tied to this progress popup.
                             if(thread != null && !thread.isInterrupted()){
                                 thread.interrupt();
                             }
                             popup.dismiss();
                         }
-                        b = true;
+                        handled = true;
                         break;
                     default:
                         break;
                 }
-                return b;
+                return handled;
             }
         });
         // Callers read this list by position: index 0 is the progress TextView, index 1 is the
@@ -312,7 +312,7 @@ public class PopupHelper {
         // duration must be a plain integer string in milliseconds, matching the ms scale used
         // below. Anything else makes Integer.valueOf throw NumberFormatException before the dialog
         // opens.
-        final int videoduration = Integer.valueOf(duration);
+        final int videoDuration = Integer.valueOf(duration);
         View view = LayoutInflater.from(context).inflate(R.layout.selecttime_layout,null);
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         TextView cancel = (TextView) view.findViewById(R.id.selecttime_cancal);
@@ -380,10 +380,10 @@ public class PopupHelper {
             // 3723.
             int mintime = minh*3600 + minmin*60 +minsec;
             int maxtime = maxh *3600 + maxmin*60 + maxsec;
-           // maxtime is in seconds while videoduration is in milliseconds, so it is scaled by 1000
+           // maxtime is in seconds while videoDuration is in milliseconds, so it is scaled by 1000
            // first. For example, 00:01:30 gives 90 s, which is 90000 ms, and passes against a
            // duration of "95000".
-           if(maxtime*1000 > videoduration){
+           if(maxtime*1000 > videoDuration){
                 Toast.makeText(context, context.getResources().getString(R.string.endtimemorethanbigtime), Toast.LENGTH_SHORT).show();
             }
             else if(maxtime<mintime){
