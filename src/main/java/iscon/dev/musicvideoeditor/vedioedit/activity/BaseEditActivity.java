@@ -86,7 +86,7 @@ public class BaseEditActivity extends BaseActivity implements SurfaceHolder.Call
 
 
     public void showTitle(String title) {
-        titleText.setText(title.toString().trim());
+        titleText.setText(title.trim());
     }
 
     private void setupSurface() {
@@ -239,7 +239,7 @@ public class BaseEditActivity extends BaseActivity implements SurfaceHolder.Call
 
 
             nowTimeText.setText("00:00:00");
-            allTimeText.setText(""+ TimeUtils.formatDuration(mediaPlayer.getDuration()+""));
+            allTimeText.setText(TimeUtils.formatDuration(mediaPlayer.getDuration()+""));
         } catch (Exception e) {
             e.printStackTrace();
         }

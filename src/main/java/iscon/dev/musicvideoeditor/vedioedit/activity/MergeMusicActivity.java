@@ -68,7 +68,7 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
                 case 1:
                     int value = application.mediaPlayer.getCurrentPosition();
                     videoSeekBar.setProgress(value);
-                    videoNowTimeText.setText("" + TimeUtils.formatDuration(value + ""));
+                    videoNowTimeText.setText(TimeUtils.formatDuration(value + ""));
                     break;
                 case 2:
 
@@ -242,14 +242,14 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
                 videoVolumeText.setText(progress + "%");
                 musicVolumeText.setText(100-progress+"%");
 
-                double[] volum = MediaUtil.getStereoVolumes(progress, 100 - progress);
+                double[] volumes = MediaUtil.getStereoVolumes(progress, 100 - progress);
                 if(application.mediaPlayer!=null) {
-                    // volum[0] drives both channels of the video and volum[1] both channels of the
+                    // volumes[0] drives both channels of the video and volumes[1] both channels of the
                     // music.
-                    application.mediaPlayer.setVolume(Float.valueOf(volum[0] + ""), Float.valueOf(volum[0] + ""));
+                    application.mediaPlayer.setVolume((float) volumes[0], (float) volumes[0]);
                 }
                 if(musicService != null && musicService.mediaPlayer!=null) {
-                    musicService.mediaPlayer.setVolume(Float.valueOf("" + volum[1]), Float.valueOf("" + volum[1]));
+                    musicService.mediaPlayer.setVolume((float) volumes[1], (float) volumes[1]);
                 }
 
             }
@@ -353,7 +353,7 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     private void initRangeSeekBar() {
-        allTimeText.setText(TimeUtils.formatDuration(application.musicList.get(index).getTime() + ""));
+        allTimeText.setText(TimeUtils.formatDuration(application.musicList.get(index).getTime()));
         // The whole track is the first trim range: start 0, end at its duration.
         endPosition = Integer.valueOf(application.musicList.get(index).getTime());
         rangeSeekBar = new RangeSeekBar<>(0, endPosition, MergeMusicActivity.this);
@@ -470,7 +470,7 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
             }
         });
         updatePlayback();
-        videoAllTimeText.setText("" + TimeUtils.formatDuration(application.mediaPlayer.getDuration() + ""));
+        videoAllTimeText.setText(TimeUtils.formatDuration(application.mediaPlayer.getDuration() + ""));
         videoSeekBar.setMax(application.mediaPlayer.getDuration());
         new MediaUtil().fitVideoSurface(surfaceTopLayout, surfaceView, application.mediaPlayer);
     }

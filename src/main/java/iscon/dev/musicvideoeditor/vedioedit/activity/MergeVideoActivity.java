@@ -179,7 +179,7 @@ public class MergeVideoActivity extends BaseActivity implements
                         .valueOf(app.videoInfos.get(i).getDuration());
             }
         }
-        allTimeText.setText(TimeUtils.formatDuration(totalDuration + "") + "");
+        allTimeText.setText(TimeUtils.formatDuration(totalDuration + ""));
         seekBar.setMax(totalDuration);
 
     }

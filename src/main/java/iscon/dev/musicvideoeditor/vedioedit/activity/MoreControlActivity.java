@@ -37,8 +37,7 @@ public class MoreControlActivity extends BaseActivity implements
 			if (msg.what == 1) {
 				int position = application.mediaPlayer.getCurrentPosition();
 				seekBar.setProgress(position);
-				nowTimeText.setText(""
-						+ TimeUtils.formatDuration("" + position));
+				nowTimeText.setText(TimeUtils.formatDuration("" + position));
 			}
 		};
 	};
@@ -185,12 +184,11 @@ public class MoreControlActivity extends BaseActivity implements
 		// The player must be prepared on this surface before its duration is read below.
 		application.preparePlayer(surfaceHolder);
 		startProgressUpdates();
-		allTimeText.setText(""
-				+ TimeUtils.formatDuration(""
-						+ application.mediaPlayer.getDuration()));
+		allTimeText.setText(TimeUtils.formatDuration(""
+				+ application.mediaPlayer.getDuration()));
 		// The seek bar range is the clip duration in ms, the same unit the progress handler and
 		// seekTo use.
-		seekBar.setMax(Integer.valueOf(application.mediaPlayer.getDuration()));
+		seekBar.setMax(application.mediaPlayer.getDuration());
 		new MediaUtil().fitVideoSurface(topLayout, surfaceView,
 				application.mediaPlayer);
 	}

@@ -69,7 +69,7 @@ public class PrintsScreenActivity extends BaseActivity implements SurfaceHolder.
                 case 1:
                     int nowTime=application.mediaPlayer.getCurrentPosition();
                     seekBar.setProgress(nowTime);
-                    nowTimeText.setText(""+ TimeUtils.formatDuration("" + nowTime));
+                    nowTimeText.setText(TimeUtils.formatDuration("" + nowTime));
                     break;
                 case 2:
                     PopupWindow window=(PopupWindow)msg.obj;
@@ -207,10 +207,7 @@ public class PrintsScreenActivity extends BaseActivity implements SurfaceHolder.
             // map the player position onto the retriever's microsecond timeline
             long nowTime= durationUs*application.mediaPlayer.getCurrentPosition()/application.mediaPlayer.getDuration();
            if (nowTime!=0){
-               Bitmap temp=retriever.getFrameAtTime(nowTime);
-               if (temp!=null){
-                   bitmap=temp;
-               }
+               bitmap=retriever.getFrameAtTime(nowTime);
            }
         return bitmap;
     }
@@ -306,7 +303,7 @@ public class PrintsScreenActivity extends BaseActivity implements SurfaceHolder.
          // is in milliseconds, so progress equals player position.
          application.preparePlayer(surfaceHolder);
          startProgressTimer();
-         allTimeText.setText(""+TimeUtils.formatDuration(""+application.mediaPlayer.getDuration()));
+         allTimeText.setText(TimeUtils.formatDuration(""+application.mediaPlayer.getDuration()));
          seekBar.setMax(application.mediaPlayer.getDuration());
          new MediaUtil().fitVideoSurface(surfaceTopLayout, surfaceView , application.mediaPlayer);
     }

@@ -220,8 +220,7 @@ public class SelectFieTwoActivity extends BaseActivity {
     }
     private void loadAd(){
         if (interstitialAd!=null){
-            AdRequest mAdRequest = new AdRequest.Builder().build();
-            interstitialAd.loadAd(mAdRequest);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
     private void showAd(){

@@ -262,11 +262,11 @@ public class SelectFileActivity extends BaseActivity {
         this.fileItems.clear();
         // HashMap iteration order is unspecified, so folder order in the list can differ between
         // reloads.
-        for (Map.Entry entry : folderCounter.entrySet()) {
+        for (Map.Entry<String, Integer> entry : folderCounter.entrySet()) {
             SelectFileObject fileItem = new SelectFileObject();
-            fileItem.setTitle((String) entry.getKey());
-            fileItem.setCount((Integer) entry.getValue());
-            fileItem.setVideoInfo(app.findVideoByFolder((String) entry.getKey()));
+            fileItem.setTitle(entry.getKey());
+            fileItem.setCount(entry.getValue());
+            fileItem.setVideoInfo(app.findVideoByFolder(entry.getKey()));
             this.fileItems.add(fileItem);
         }
     }

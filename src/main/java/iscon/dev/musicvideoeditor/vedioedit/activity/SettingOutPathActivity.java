@@ -62,7 +62,7 @@ public class SettingOutPathActivity extends BaseActivity {
         if (fileOpener.isStorageMounted()) {
             // Starts two levels above the external storage directory. For example,
             // /storage/emulated/0 becomes /storage.
-            File externalPath = new File(Environment.getExternalStorageDirectory() + "");
+            File externalPath = Environment.getExternalStorageDirectory();
             externalPath = new File(externalPath.getParent());
             externalPath = new File(externalPath.getParent());
             // listFiles gives null when the folder can't be listed, which leaves the list empty.
@@ -82,7 +82,7 @@ public class SettingOutPathActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 File fil = dirs.get(position);
                 selectedPath = fil.getAbsolutePath();
-                pathText.setText(selectedPath + "");
+                pathText.setText(selectedPath);
 
                 // Descends only when the tapped folder holds at least one subfolder. An empty
                 // folder, or one holding only files, is saved at once and the screen closes.
@@ -155,7 +155,7 @@ public class SettingOutPathActivity extends BaseActivity {
                 fil = new File(fil.getParent());
 
                 selectedPath = fil.getAbsolutePath();
-                pathText.setText(selectedPath + "");
+                pathText.setText(selectedPath);
 
                 if (fil.isDirectory()) {
 

@@ -118,8 +118,8 @@ public class SharePlayActivity extends BaseActivity implements SurfaceHolder.Cal
         // used as the seek bar max, so progress and position are both in milliseconds.
         application.preparePlayer(surfaceHolder);
         startProgressUpdates();
-        allTimeText.setText("" + TimeUtils.formatDuration(application.mediaPlayer.getDuration() + ""));
-        seekBar.setMax(Integer.valueOf(application.mediaPlayer.getDuration()));
+        allTimeText.setText(TimeUtils.formatDuration(application.mediaPlayer.getDuration() + ""));
+        seekBar.setMax(application.mediaPlayer.getDuration());
         MediaUtil mediaUtil = new MediaUtil();
         mediaUtil.fitVideoSurface(topLayout, surfaceView, application.mediaPlayer);
     }
@@ -140,7 +140,7 @@ public class SharePlayActivity extends BaseActivity implements SurfaceHolder.Cal
             if (message.what == 1) {
                 int time = application.mediaPlayer.getCurrentPosition();
                 seekBar.setProgress(time);
-                nowTimeText.setText("" + TimeUtils.formatDuration(time + ""));
+                nowTimeText.setText(TimeUtils.formatDuration(time + ""));
             }
         }
     };

@@ -31,8 +31,6 @@ import iscon.dev.musicvideoeditor.vedioedit.adapter.FileActions;
 import iscon.dev.musicvideoeditor.vedioedit.helper.MediaUtil;
 import iscon.dev.musicvideoeditor.vedioedit.helper.PopupHelper;
 
-import java.io.File;
-
 /**
  * Result screen after an edit. It shows the saved file from application.currentFile, and it lists
  * captured pictures only when application.isCompleted is set.
@@ -81,22 +79,18 @@ public class SuccessActivity extends BaseActivity implements OnClickListener {
 		// unset.
 		switch (application.editType) {
 		case vediocut:
-			File cutPath = new File(application.cutPath);
 			videoPathText.setText(getString(R.string.videosavepath)
 					+ application.cutPath);
 			break;
 		case mergevedio:
-			File mergeVedioPath = new File(application.mergeVideoPath);
 			videoPathText.setText(getString(R.string.videosavepath)
 					+ application.mergeVideoPath);
 			break;
 		case mergemusic:
-			File mergeMusicPath = new File(application.mergeMusicPath);
 			videoPathText.setText(getString(R.string.videosavepath)
 					+ application.mergeMusicPath);
 			break;
 		case printsrceen:
-			File printSrceenpath = new File(application.printScreenPath);
 			videoPathText.setText(getString(R.string.videosavepath)
 					+ application.printScreenPath);
 			break;
@@ -113,7 +107,7 @@ public class SuccessActivity extends BaseActivity implements OnClickListener {
 			}
 		}).start();
 
-		videoTitle.setText("" + application.currentFile.getName());
+		videoTitle.setText(application.currentFile.getName());
 		// Bytes to megabytes by 1024 twice. For example, 5,242,880 bytes shows as "5.00MB".
 		double mb = application.currentFile.length() / 1024.0 / 1024.0;
 		String path = application.currentFile.getPath();

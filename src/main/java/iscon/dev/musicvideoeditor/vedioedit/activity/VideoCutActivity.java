@@ -130,7 +130,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         pausePlayback();
         // Start and length are passed in seconds. Start 1500 ms and end 6500 ms give "1.5" and
         // "5.0".
-        VideoExporter exportCutVideo = new VideoExporter(this, this, application.currentFile.getPath(),
+        new VideoExporter(this, this, application.currentFile.getPath(),
                 "" + (startTime / 1000.0), "" + (endTime - startTime) / 1000.0);
     }
 
@@ -194,7 +194,7 @@ public class VideoCutActivity extends BaseActivity implements SurfaceHolder.Call
         // The player is prepared on every surface creation. Its full duration becomes the initial
         // cut end.
         application.preparePlayer(surfaceHolder);
-        endTime = Integer.valueOf(application.mediaPlayer.getDuration());
+        endTime = application.mediaPlayer.getDuration();
 
         rangeSeekBar = new RangeSeekBar<>(0, application.mediaPlayer.getDuration(), this);
         // milliseconds of video per pixel of seek bar width

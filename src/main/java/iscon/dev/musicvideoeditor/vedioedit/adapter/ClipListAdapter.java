@@ -78,7 +78,7 @@ public class ClipListAdapter extends BaseAdapter {
 		}
 		// Only the row at the position held in indexes.get(0) gets the stroke, and never row 0;
 		// indexes must not be empty.
-		if (indexes.get(0).intValue() == i && i != 0 && i != (indexes.size() - 1)) {
+		if (indexes.get(0) == i && i != 0 && i != (indexes.size() - 1)) {
 			holder.background.setBackgroundResource(R.drawable.mergevideo_stoke);
 		} else {
 			// A fully transparent color clears a stroke left on a recycled row.

@@ -111,7 +111,7 @@ public class FileActions extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		final File file = files.get(i);
-		holder.title.setText(file.getName() + "");
+		holder.title.setText(file.getName());
 		holder.image.setTag(file);
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -84,8 +84,7 @@ public class FileGridAdapter extends BaseAdapter {
 				.into(holder.image);
 		// The date is converted with Long.valueOf before formatting as "yyyy/MM/dd".
 		holder.date.setText(TimeUtils.formatTimestamp(Long.valueOf(videos.get(i).getDate()), "yyyy/MM/dd"));
-		// Appending "" turns the duration into a String, which is the form formatDuration takes.
-		holder.time.setText(TimeUtils.formatDuration(videos.get(i).getDuration() + ""));
+		holder.time.setText(TimeUtils.formatDuration(videos.get(i).getDuration()));
 		return view;
 	}
 }

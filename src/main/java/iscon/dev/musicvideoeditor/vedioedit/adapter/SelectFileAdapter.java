@@ -81,7 +81,7 @@ public class SelectFileAdapter extends BaseAdapter {
 				.centerCrop()
 				.into(holder.icon);
 		// drop the trailing character and show only the last path segment
-		String title = items.get(i).getTitle().toString().trim();
+		String title = items.get(i).getTitle().trim();
 		// For example "DCIM/Camera/" becomes "DCIM/Camera" and then "Camera". A title that is
 		// empty after trim makes substring(0, -1) throw.
 		title = title.substring(0, title.length() - 1);

@@ -95,10 +95,6 @@ public class VideoExporter {
                             progressHandler.obtainMessage(7).sendToTarget();
                             break;
                         }
-                        String tempNoSuffix = tempFile.getAbsolutePath();
-                        if (tempNoSuffix.contains(".")) {
-                            tempNoSuffix = tempNoSuffix.substring(0, tempNoSuffix.lastIndexOf(".") - 1);
-                        }
                         tempFile.delete();
 
 
@@ -122,7 +118,7 @@ public class VideoExporter {
                     break;
                 case 1:
                     if (progressText != null) {
-                        String progress = msg.obj + "".trim();
+                        String progress = msg.obj + "";
                         if (progress.length() > 0) {
                             // Only the text after the last comma is shown, so "12,34" displays
                             // "34%"; with no comma, lastIndexOf gives -1 and the whole string is
@@ -337,7 +333,7 @@ public class VideoExporter {
                     case MERGEMUSIC:
                         // No thread is passed here. The chain is cutAsync, then message 3, then
                         // mergeAudio.
-                        List<Object> objMergeMusic = popupHelper.showCancelableProgress((Thread) null, rootView);
+                        List<Object> objMergeMusic = popupHelper.showCancelableProgress(null, rootView);
                         progressText = (TextView) objMergeMusic.get(0);
                         progressPopup = (PopupWindow) objMergeMusic.get(1);
                         cutAsync(null, sourcePath, startTime, duration);
@@ -355,9 +351,8 @@ public class VideoExporter {
         // 设置popupwindow外部不可点击
         popupWindow.setOutsideTouchable(false);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        int xPos = 0;
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow.showAtLocation(anchor, Gravity.CENTER, xPos, 0);
+        popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     public Thread concatAsync(final String extension) {

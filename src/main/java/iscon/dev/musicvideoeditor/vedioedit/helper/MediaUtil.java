@@ -91,7 +91,7 @@ public class MediaUtil {
         } catch (Exception ex) {
             // Ignore failures while cleaning up.
         }
-        return (bitmap == null) ? null : bitmap;
+        return bitmap;
 
     }
 
@@ -171,7 +171,7 @@ public class MediaUtil {
         int vheight = view.getMeasuredHeight();
 
         double videoproportion = (double) mediaPlayer.getVideoWidth()
-                * 1.0 / (double) mediaPlayer.getVideoHeight();
+                / mediaPlayer.getVideoHeight();
         double screenproportion = 1.0;
         if (videoproportion > screenproportion) {
             vheight = (int) (vheight / videoproportion);

@@ -129,7 +129,7 @@ public class PopupHelper {
         TextView success_info_save_path = (TextView)contentView.findViewById(R.id.success_info_savepath);
         TextView success_info_filename = (TextView)contentView.findViewById(R.id.success_info_filename);
 
-        success_info_filename.setText(""+file.getName());
+        success_info_filename.setText(file.getName());
         long bytes = file.length();
         // Bytes are divided by 1024 twice to get MB. For example, 5,242,880 bytes gives 5120 KB,
         // which prints as 5.00MB.
@@ -138,7 +138,7 @@ public class PopupHelper {
         success_info_length.setText(ctx.getString(R.string.size)+" "+String.format("%.2f",mb)+"MB");
 
         String savepath = file.getPath();
-        success_info_save_path.setText(""+savepath);
+        success_info_save_path.setText(savepath);
         int lastindex = savepath.lastIndexOf(".");
         if(savepath.contains(".")){
             // Only the text after the last dot is shown, for example "/x/clip.mp4" gives "mp4".
@@ -248,7 +248,6 @@ public class PopupHelper {
         // Fixed 120dp square, converted to pixels for the current screen density.
         final PopupWindow popup = new PopupWindow(contentView,DensityUtils.dpToPx(context,120.0F), DensityUtils.dpToPx(context,120.0F),true);
 
-        LinearLayout linearLayout = (LinearLayout) contentView.findViewById(R.id.progress_layout);
         TextView progress = (TextView) contentView.findViewById(R.id.progresslayout_progress);
 
         ImageView progressround = (ImageView) contentView.findViewById(R.id.progresslayout_round);
