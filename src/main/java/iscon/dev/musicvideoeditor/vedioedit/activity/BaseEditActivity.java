@@ -101,7 +101,7 @@ public class BaseEditActivity extends BaseActivity implements SurfaceHolder.Call
         surfaceView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 playOrPauseButton.setVisibility(View.VISIBLE);
                 // The button shows after a tap and, while playing, hides 1.5 s later. It is posted
                 // on the app's shared handler, so removeCallbacks must use that same handler.

@@ -340,7 +340,7 @@ public class MergeMusicActivity extends BaseActivity implements SurfaceHolder.Ca
         surfaceView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 playOrPauseButton.setVisibility(View.VISIBLE);
                 application.handler.removeCallbacks(hideControlsRunnable);
                 if (application.mediaPlayer.isPlaying()) {

@@ -498,11 +498,11 @@ public class MergeVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // Restarts playback from the first clip the next time the surface is created.
         app.currentIndex = 0;
     }

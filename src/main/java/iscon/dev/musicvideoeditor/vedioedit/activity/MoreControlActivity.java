@@ -79,7 +79,7 @@ public class MoreControlActivity extends BaseActivity implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						lifecycleManager.openActivity(MainActivity.class);
 					}
 				});
@@ -87,7 +87,7 @@ public class MoreControlActivity extends BaseActivity implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(MoreControlActivity.this,
 								SuccessActivity.class));
 						finish();
@@ -161,7 +161,7 @@ public class MoreControlActivity extends BaseActivity implements
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playPauseIcon.setVisibility(View.VISIBLE);
 				application.handler.removeCallbacks(hideIconTask);
 				if (application.mediaPlayer.isPlaying()) {
@@ -172,15 +172,15 @@ public class MoreControlActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		// The player must be prepared on this surface before its duration is read below.
 		application.preparePlayer(surfaceHolder);
 		startProgressUpdates();

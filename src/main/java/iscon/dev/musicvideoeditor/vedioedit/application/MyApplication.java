@@ -298,7 +298,7 @@ public class MyApplication extends Application {
                     String name = path.substring(path.lastIndexOf("/") + 1,
                             path.lastIndexOf("."));
                     // A path like "/music/.mp3" gives an empty name, stored as "unknown".
-                    if (name.isEmpty() | null == name | name.equals("")) {
+                    if (name.isEmpty()) {
                         music.setName("unknown");
 
                     } else {
